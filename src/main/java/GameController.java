@@ -1,0 +1,327 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+
+/**
+ * Base controller that swaps the game's screens by numeric state and keeps the best score and a
+ * five-entry high score table in a record store named after the concrete subclass.
+ */
+public abstract class GameController {
+    protected MIDlet midlet;
+
+    private static MenuCanvas rootScreen;
+
+    private AnimationCanvas playScreen;
+    private AnimationCanvas overScreen;
+    private AnimationCanvas infoScreen;
+    private Display display;
+    public static int state;
+    private Thread playThread;
+    private Thread infoThread;
+    private Thread overThread;
+    private Thread rootThread;
+    private static int savedBest = 0;
+    public static int score = 0;
+    public static int lastEntry = 0;
+    private int[] highScores = new int[]{0, 0, 0, 0, 0};
+    private int bestScore;
+    private String storeName;
+
+    public GameController(MIDlet midlet) {
+        this.midlet = midlet;
+        this.rootScreen = null;
+        this.playScreen = null;
+        this.overScreen = null;
+        this.infoScreen = null;
+        this.display = null;
+        // State 2 is the root menu, so start() opens the menu unless changeState has moved
+        // elsewhere first.
+        this.state = 2;
+        this.playThread = null;
+        this.infoThread = null;
+        this.overThread = null;
+        this.rootThread = null;
+        // Starts at 1, not 0; loadProgress writes this value as the first record when the store is
+        // empty.
+        this.bestScore = 1;
+        // getClass() returns the runtime subclass, so each concrete game gets its own record
+        // store.
+        this.storeName = super.getClass().getName();
+        this.loadProgress();
+    }
+
+    public final void exit() {
+        this.midlet.notifyDestroyed();
+    }
+
+    private void saveProgress() {
+        // savedBest is copied from bestScore when state 3 starts, so this only ever raises
+        // bestScore.
+        if (this.bestScore < this.savedBest) {
+            this.bestScore = this.savedBest;
+        }
+
+        // insert the current score into the sorted table, dropping the lowest entry
+        int n;
+        // Stops at the first entry strictly below the score, so a tie goes after the existing
+        // equal entries.
+        for (n = 0; n < this.highScores.length && this.highScores[n] >= this.score; ++n) {
+            ;
+        }
+
+        // Shifts the tail down one slot; the old last entry falls off. Example: table
+        // 90,70,50,30,10 with score 60 becomes 90,70,60,50,30. A score below every entry leaves
+        // the table unchanged.
+        int carried = this.score;
+        for (; n < this.highScores.length; ++n) {
+            int previous = this.highScores[n];
+            this.highScores[n] = carried;
+            carried = previous;
+        }
+
+        try {
+            byte[] bestScore = new byte[4];
+            byte[] scores = new byte[20];
+            // Big-endian packing: 258 becomes bytes 0,0,1,2.
+            bestScore[0] = (byte) (this.bestScore >> 24);
+            bestScore[1] = (byte) (this.bestScore >> 16 & 255);
+            bestScore[2] = (byte) (this.bestScore >> 8 & 255);
+            bestScore[3] = (byte) this.bestScore;
+            // Record 2 holds five 4-byte big-endian ints, entry i at offset i*4.
+            scores[0] = (byte) (this.highScores[0] >> 24);
+            scores[1] = (byte) (this.highScores[0] >> 16 & 255);
+            scores[2] = (byte) (this.highScores[0] >> 8 & 255);
+            scores[3] = (byte) this.highScores[0];
+            scores[4] = (byte) (this.highScores[1] >> 24);
+            scores[5] = (byte) (this.highScores[1] >> 16 & 255);
+            scores[6] = (byte) (this.highScores[1] >> 8 & 255);
+            scores[7] = (byte) this.highScores[1];
+            scores[8] = (byte) (this.highScores[2] >> 24);
+            scores[9] = (byte) (this.highScores[2] >> 16 & 255);
+            scores[10] = (byte) (this.highScores[2] >> 8 & 255);
+            scores[11] = (byte) this.highScores[2];
+            scores[12] = (byte) (this.highScores[3] >> 24);
+            scores[13] = (byte) (this.highScores[3] >> 16 & 255);
+            scores[14] = (byte) (this.highScores[3] >> 8 & 255);
+            scores[15] = (byte) this.highScores[3];
+            scores[16] = (byte) (this.highScores[4] >> 24);
+            scores[17] = (byte) (this.highScores[4] >> 16 & 255);
+            scores[18] = (byte) (this.highScores[4] >> 8 & 255);
+            scores[19] = (byte) this.highScores[4];
+            RecordStore recordStore;
+            (recordStore = RecordStore.openRecordStore(this.storeName, true)).setRecord(1, bestScore, 0, 4);
+            recordStore.setRecord(2, scores, 0, 20);
+            recordStore.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    private void loadProgress() {
+        try {
+            // The buffers start as the current defaults, so an empty store is seeded with them.
+            byte[] bestScore = new byte[]{(byte) ((this.bestScore & -16777216) >> 24), (byte) (this.bestScore >>> 16
+                    & 255), (byte) (this.bestScore >>> 8 & 255), (byte) this.bestScore};
+            byte[] scores = new byte[]{(byte) ((this.highScores[0] & -16777216) >> 24), (byte) (this.highScores[0] >>>
+                    16 & 255), (byte) (this.highScores[0] >>> 8 & 255), (byte) this.highScores[0], (byte) ((this.highScores[1]
+                    & -16777216) >> 24), (byte) (this.highScores[1] >>> 16 & 255), (byte) (this.highScores[1] >>> 8 & 255),
+                    (byte) this.highScores[1], (byte) ((this.highScores[2] & -16777216) >> 24), (byte) (this.highScores[2]
+                    >>> 16 & 255), (byte) (this.highScores[2] >>> 8 & 255), (byte) this.highScores[2], (byte) ((this.highScores[3]
+                    & -16777216) >> 24), (byte) (this.highScores[3] >>> 16 & 255), (byte) (this.highScores[3] >>> 8 & 255),
+                    (byte) this.highScores[3], (byte) ((this.highScores[4] & -16777216) >> 24), (byte) (this.highScores[4]
+                    >>> 16 & 255), (byte) (this.highScores[4] >>> 8 & 255), (byte) this.highScores[4]};
+            RecordStore recordStore;
+            // Any existing record is taken to mean both records 1 and 2 are present.
+            if ((recordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords() > 0) {
+                recordStore.getRecord(1, bestScore, 0);
+                recordStore.getRecord(2, scores, 0);
+                // The 255 masks stop sign extension; without them a byte of -1 would set every
+                // higher bit.
+                this.bestScore = (255 & bestScore[0]) << 24 | (255 & bestScore[1]) << 16 | (255 & bestScore[2]) << 8 |
+                        255 & bestScore[3];
+
+                for (int i = 0; i < 5; ++i) {
+                    // i << 2 is i*4, the start offset of entry i in record 2.
+                    this.highScores[i] = (255 & scores[0 + (i << 2)]) << 24 | (255 & scores[1 + (i << 2)]) << 16 |
+                            (255 & scores[2 + (i << 2)]) << 8 | 255 & scores[3 + (i << 2)];
+                }
+            } else {
+                // On a fresh store addRecord returns ids 1 and 2 in this order, matching the ids
+                // that saveProgress overwrites.
+                recordStore.addRecord(bestScore, 0, 4);
+                recordStore.addRecord(scores, 0, 20);
+            }
+
+            recordStore.closeRecordStore();
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    public final void start() {
+        if (this.display == null) {
+            this.display = Display.getDisplay(this.midlet);
+        }
+
+        // Replays the current state, so a resumed MIDlet returns to the screen it was showing.
+        this.changeState(this.state);
+    }
+
+    public final void release() {
+        this.playThread = null;
+        this.infoThread = null;
+        this.overThread = null;
+        this.rootThread = null;
+        this.rootScreen = null;
+        this.infoScreen = null;
+        this.infoScreen = null;
+        this.overScreen = null;
+        this.playScreen = null;
+        this.display = null;
+        // Clears the current screen so the released canvases are no longer displayed.
+        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+    }
+
+    public final void showScreen(Displayable displayable) {
+        this.display.setCurrent(displayable);
+    }
+
+    /**
+     * Only states 1, 2, 3, 4, 7, 9, 10, 11, 12 and 14 act; any other value is stored and nothing
+     * else happens.
+     */
+    public final void changeState(int state) {
+        this.state = state;
+        switch (state) {
+            case 1:
+                this.playScreen = this.createPlayScreen();
+                this.showScreen(this.playScreen);
+                this.playThread = new Thread(this.playScreen);
+                this.playThread.start();
+                return;
+            case 2:
+                break;
+            case 3:
+                this.rootThread = null;
+                MenuCanvas.activate();
+                this.score = 0;
+                // Records the best score as play starts so saveProgress can carry it forward.
+                this.savedBest = this.bestScore;
+                System.gc();
+                // The info screen and its thread are built once and reused; later visits only
+                // reset and resume it.
+                if (this.infoScreen == null) {
+                    this.infoScreen = this.createInfoScreen();
+                    this.infoThread = new Thread(this.infoScreen);
+                    this.infoThread.start();
+                    this.showScreen(this.infoScreen);
+                    this.infoScreen.resume();
+                } else {
+                    this.infoScreen.reset();
+                    this.showScreen(this.infoScreen);
+                    this.infoScreen.resume();
+                }
+                return;
+            case 4:
+                // Does nothing if the info screen was never built or was dropped after a game
+                // ended.
+                if (this.infoScreen != null) {
+                    this.rootThread = null;
+                    this.showScreen(this.infoScreen);
+                    this.infoScreen.resume();
+                }
+                return;
+            case 7:
+                this.rootThread = null;
+                this.overScreen = this.createOverScreen();
+                this.showScreen(this.overScreen);
+                this.overThread = new Thread(this.overScreen);
+                this.overThread.start();
+                return;
+            case 9:
+                // Saves before notifyDestroyed so the table reaches the store before the MIDlet
+                // ends.
+                this.saveProgress();
+                this.midlet.notifyDestroyed();
+                return;
+            case 10:
+                MenuCanvas.deactivate();
+                // Saves the finished game's score before the retry screen replaces the play
+                // screen.
+                this.saveProgress();
+                this.playScreen = this.createRetryScreen();
+                this.showScreen(this.playScreen);
+                this.playThread = new Thread(this.playScreen);
+                this.playThread.start();
+                return;
+            case 11:
+                this.overScreen = this.createIntroScreen();
+                this.showScreen(this.overScreen);
+                this.overThread = new Thread(this.overScreen);
+                this.overThread.start();
+                return;
+            case 12:
+                if (rootScreen != null) {
+                    MenuCanvas.deactivate();
+                }
+                break;
+            case 14:
+                HighScores table;
+                (table = new HighScores(this)).checkScore(this.score);
+                return;
+            default:
+                return;
+        }
+
+        // states 2 and 12 return to the root menu
+        if (this.rootScreen == null) {
+            this.rootScreen = this.createRootScreen();
+            this.showScreen(this.rootScreen);
+            this.rootThread = new Thread(this.rootScreen);
+            this.rootThread.start();
+        } else {
+            // Reusing the menu needs its levels and screen state reset, plus a fresh thread,
+            // because a Thread cannot be started twice.
+            MenuCanvas.lifeLevel = 0;
+            MenuCanvas.energyLevel = 0;
+            MenuCanvas.screenState = 0;
+            this.rootThread = new Thread(this.rootScreen);
+            this.rootThread.start();
+            if (!MenuCanvas.running) {
+                MenuCanvas.running = true;
+            }
+        }
+
+        // After a game ends, won or lost, the info screen is dropped so the next state 3 builds a
+        // new one.
+        if (GameScreen.gameOver) {
+            this.infoThread = null;
+            this.infoScreen = null;
+            System.gc();
+        } else if (GameScreen.won) {
+            this.infoThread = null;
+            this.infoScreen = null;
+            System.gc();
+        }
+
+        this.playThread = null;
+        this.overThread = null;
+        this.overScreen = null;
+        this.playScreen = null;
+        this.showScreen(this.rootScreen);
+    }
+
+    public abstract MenuCanvas createRootScreen();
+
+    public abstract AnimationCanvas createPlayScreen();
+
+    public abstract AnimationCanvas createRetryScreen();
+
+    public abstract AnimationCanvas createOverScreen();
+
+    public abstract AnimationCanvas createIntroScreen();
+
+    public abstract AnimationCanvas createInfoScreen();
+}

@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class KarTing extends MIDlet
+{
+    private GameController screen;
+    public static StringBuffer log = new StringBuffer();
+    public static NamedImage settings = null;
+    public static MIDlet midlet;
+    
+    public KarTing()
+    {
+        KarTing.midlet = this;
+        Display.getDisplay((MIDlet)this);
+        this.screen = new ScreenFactory(this);
+    }
+    
+    protected void startApp() {
+        if (this.screen != null) {
+            this.screen.resume();
+        }
+    }
+    
+    protected void pauseApp()
+    {
+    }
+    
+    /**
+     * The controller is reset before the static splash and music state is cleared, so a later
+     * launch in the same VM starts from the first splash frame.
+     */
+    protected void destroyApp(final boolean unconditional) {
+        this.screen.reset();
+        this.screen = null;
+        SplashScreen.frameCounter = 0;
+        SplashScreen.gameOver = false;
+        MenuCanvas.musicPlayer = null;
+    }
+}
