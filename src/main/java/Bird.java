@@ -59,13 +59,13 @@ final class Bird {
     }
 
     /**
-     * A multiplier below 2 uses SPEED[0], below 4 uses SPEED[1], and anything higher uses
+     * A level below 2 uses SPEED[0], below 4 uses SPEED[1], and anything higher uses
      * SPEED[2].
      */
     public final void updateMaxSpeed() {
-        if (GameScreen.multiplier < 2) {
+        if (GameScreen.level < 2) {
             this.maxSpeed = this.SPEED[0];
-        } else if (GameScreen.multiplier < 4) {
+        } else if (GameScreen.level < 4) {
             this.maxSpeed = this.SPEED[1];
         } else {
             this.maxSpeed = this.SPEED[2];
@@ -126,12 +126,12 @@ final class Bird {
             this.offsetX += FixedMath.mulFixed(oldVelocityX + this.velocityX, step) >> 1;
         }
         // Offset is limited to ±90 pixels (5898240 = 90<<16). Hitting the limit bounces with half
-        // velocity and costs a quarter of speed, except during bonus time, when it is nudged one
+        // velocity and costs a quarter of speed, except during autopilot time, when it is nudged one
         // pixel inward instead.
         if (this.offsetX < -5898240) {
             this.offsetX = -5898240;
             this.velocityX = (-this.velocityX) >> 1;
-            if (GameScreen.bonusTime < 1) {
+            if (GameScreen.autoPilotTime < 1) {
                 this.speed -= this.speed >> 2;
             } else {
                 this.offsetX += 65536;
@@ -139,7 +139,7 @@ final class Bird {
         } else if (this.offsetX > 5898240) {
             this.offsetX = 5898240;
             this.velocityX = (-this.velocityX) >> 1;
-            if (GameScreen.bonusTime < 1) {
+            if (GameScreen.autoPilotTime < 1) {
                 this.speed -= this.speed >> 2;
             } else {
                 this.offsetX -= 65536;

@@ -37,8 +37,8 @@ public abstract class GameController {
         this.overScreen = null;
         this.infoScreen = null;
         this.display = null;
-        // State 2 is the root menu, so start() opens the menu unless changeState has moved
-        // elsewhere first.
+        // State 2 is the root menu; the MIDlet moves to state 1 before start(), so a launch
+        // plays the splash first.
         this.state = 2;
         this.playThread = null;
         this.infoThread = null;
@@ -300,7 +300,7 @@ public abstract class GameController {
             this.infoThread = null;
             this.infoScreen = null;
             System.gc();
-        } else if (GameScreen.won) {
+        } else if (GameScreen.gameWon) {
             this.infoThread = null;
             this.infoScreen = null;
             System.gc();

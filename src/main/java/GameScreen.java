@@ -15,7 +15,7 @@ final class GameScreen extends AnimationCanvas {
     private boolean upPressed, actionPressed;
     private int loadStep;
 
-    private RaceTrack track;
+    private TrackRenderer track;
     private Bird player;
     private ScrollingBackground background;
     private long endTime;
@@ -101,7 +101,7 @@ final class GameScreen extends AnimationCanvas {
     public final void reset() {
         releaseImages();
         EffectT = 0;
-        this.player.url = null;
+        this.player.image = null;
         this.player.frames = null;
         this.player = null;
         this.track.release();
@@ -156,9 +156,9 @@ final class GameScreen extends AnimationCanvas {
 		loadOptions();
         initValues();
 
-        KarTing.banner = Banner.load(0);
-        if (KarTing.banner == null) {
-            KarTing.banner = Banner.load(1);
+        KarTing.settings = Banner.load(0);
+        if (KarTing.settings == null) {
+            KarTing.settings = Banner.load(1);
         }
         this.timer = new Timer();
         this.timer.schedule(new RefreshTask(this, null), this.startDelay);
@@ -203,13 +203,13 @@ final class GameScreen extends AnimationCanvas {
 
                     // The track is handed this.player, which step 3 created on the previous frame;
                     // reordering these steps would pass a null player.
-                    this.track = new RaceTrack(trackFrames, treeFrames, turnFrames, bam1Frames, bam2Frames,
+                    this.track = new TrackRenderer(trackFrames, treeFrames, turnFrames, bam1Frames, bam2Frames,
                             bam2FramesSecond, bam4Frames, lifeFrames, energyFrames, autoFrames, boomFrames, stFrames,
                             finishFrames, checkFrames, clockFrames, trackTop, this.player);
                     break;
                 case 3:
                     this.player = new Bird(playerFrames, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
-                    this.player.updateSpeed();
+                    this.player.updateMaxSpeed();
                     break;
                 case 4:
                 case 5:
@@ -229,58 +229,58 @@ final class GameScreen extends AnimationCanvas {
                                 // them null, and loadImages would then fail on the first path.
                                 if (trackIndex == 0) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky1_240.png";
+                                        paths[0] = "/sky1_240.png";
                                     } else {
-                                        paths[0] = "//sky1.png";
+                                        paths[0] = "/sky1.png";
                                     }
 
-                                    paths[1] = "//fon1.png";
-                                    paths[2] = "//fence1.png";
+                                    paths[1] = "/fon1.png";
+                                    paths[2] = "/fence1.png";
                                 } else if (trackIndex == 1) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky2_240.png";
+                                        paths[0] = "/sky2_240.png";
                                     } else {
-                                        paths[0] = "//sky2.png";
+                                        paths[0] = "/sky2.png";
                                     }
 
-                                    paths[1] = "//fon2.png";
-                                    paths[2] = "//fence2.png";
+                                    paths[1] = "/fon2.png";
+                                    paths[2] = "/fence2.png";
                                 } else if (trackIndex == 2) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky3_240.png";
+                                        paths[0] = "/sky3_240.png";
                                     } else {
-                                        paths[0] = "//sky3.png";
+                                        paths[0] = "/sky3.png";
                                     }
 
-                                    paths[1] = "//fon3.png";
-                                    paths[2] = "//fence3.png";
+                                    paths[1] = "/fon3.png";
+                                    paths[2] = "/fence3.png";
                                 } else if (trackIndex == 3) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky4_240.png";
+                                        paths[0] = "/sky4_240.png";
                                     } else {
-                                        paths[0] = "//sky4.png";
+                                        paths[0] = "/sky4.png";
                                     }
 
-                                    paths[1] = "//fon4.png";
-                                    paths[2] = "//fence2.png";
+                                    paths[1] = "/fon4.png";
+                                    paths[2] = "/fence2.png";
                                 } else if (trackIndex == 4) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky5_240.png";
+                                        paths[0] = "/sky5_240.png";
                                     } else {
-                                        paths[0] = "//sky5.png";
+                                        paths[0] = "/sky5.png";
                                     }
 
-                                    paths[1] = "//fon5.png";
-                                    paths[2] = "//fence2.png";
+                                    paths[1] = "/fon5.png";
+                                    paths[2] = "/fence2.png";
                                 } else if (trackIndex == 5) {
                                     if (DisplayConstants.screenWidth >= 240) {
-                                        paths[0] = "//sky6_240.png";
+                                        paths[0] = "/sky6_240.png";
                                     } else {
-                                        paths[0] = "//sky6.png";
+                                        paths[0] = "/sky6.png";
                                     }
 
-                                    paths[1] = "//fon6.png";
-                                    paths[2] = "//fence1.png";
+                                    paths[1] = "/fon6.png";
+                                    paths[2] = "/fence1.png";
                                 }
 
                                 // Background frames are loaded on every pass, with no null check,
@@ -290,53 +290,53 @@ final class GameScreen extends AnimationCanvas {
 
                                 paths = new String[]{null, null, null, null, null, null, null};
                                 if (trackIndex == 0) {
-                                    paths[0] = "//tree2_1.png";
-                                    paths[1] = "//tree2_1.png";
-                                    paths[2] = "//tree2_2.png";
-                                    paths[3] = "//tree2_2.png";
-                                    paths[4] = "//tree2_3.png";
-                                    paths[5] = "//tree2_4.png";
-                                    paths[6] = "//tree2_5.png";
+                                    paths[0] = "/tree2_1.png";
+                                    paths[1] = "/tree2_1.png";
+                                    paths[2] = "/tree2_2.png";
+                                    paths[3] = "/tree2_2.png";
+                                    paths[4] = "/tree2_3.png";
+                                    paths[5] = "/tree2_4.png";
+                                    paths[6] = "/tree2_5.png";
                                 } else if (trackIndex == 1) {
-                                    paths[0] = "//tree1_1.png";
-                                    paths[1] = "//tree1_1.png";
-                                    paths[2] = "//tree1_2.png";
-                                    paths[3] = "//tree1_2.png";
-                                    paths[4] = "//tree1_3.png";
-                                    paths[5] = "//tree1_4.png";
-                                    paths[6] = "//tree1_5.png";
+                                    paths[0] = "/tree1_1.png";
+                                    paths[1] = "/tree1_1.png";
+                                    paths[2] = "/tree1_2.png";
+                                    paths[3] = "/tree1_2.png";
+                                    paths[4] = "/tree1_3.png";
+                                    paths[5] = "/tree1_4.png";
+                                    paths[6] = "/tree1_5.png";
                                 } else if (trackIndex == 2) {
-                                    paths[0] = "//tree3_1.png";
-                                    paths[1] = "//tree3_1.png";
-                                    paths[2] = "//tree3_2.png";
-                                    paths[3] = "//tree3_2.png";
-                                    paths[4] = "//tree3_3.png";
-                                    paths[5] = "//tree3_4.png";
-                                    paths[6] = "//tree3_5.png";
+                                    paths[0] = "/tree3_1.png";
+                                    paths[1] = "/tree3_1.png";
+                                    paths[2] = "/tree3_2.png";
+                                    paths[3] = "/tree3_2.png";
+                                    paths[4] = "/tree3_3.png";
+                                    paths[5] = "/tree3_4.png";
+                                    paths[6] = "/tree3_5.png";
                                 } else if (trackIndex == 3) {
-                                    paths[0] = "//tree1_1.png";
-                                    paths[1] = "//tree1_1.png";
-                                    paths[2] = "//tree1_2.png";
-                                    paths[3] = "//tree1_2.png";
-                                    paths[4] = "//tree1_3.png";
-                                    paths[5] = "//tree1_4.png";
-                                    paths[6] = "//tree1_5.png";
+                                    paths[0] = "/tree1_1.png";
+                                    paths[1] = "/tree1_1.png";
+                                    paths[2] = "/tree1_2.png";
+                                    paths[3] = "/tree1_2.png";
+                                    paths[4] = "/tree1_3.png";
+                                    paths[5] = "/tree1_4.png";
+                                    paths[6] = "/tree1_5.png";
                                 } else if (trackIndex == 4) {
-                                    paths[0] = "//tree1_1.png";
-                                    paths[1] = "//tree1_1.png";
-                                    paths[2] = "//tree1_2.png";
-                                    paths[3] = "//tree1_2.png";
-                                    paths[4] = "//tree1_3.png";
-                                    paths[5] = "//tree1_4.png";
-                                    paths[6] = "//tree1_5.png";
+                                    paths[0] = "/tree1_1.png";
+                                    paths[1] = "/tree1_1.png";
+                                    paths[2] = "/tree1_2.png";
+                                    paths[3] = "/tree1_2.png";
+                                    paths[4] = "/tree1_3.png";
+                                    paths[5] = "/tree1_4.png";
+                                    paths[6] = "/tree1_5.png";
                                 } else if (trackIndex == 5) {
-                                    paths[0] = "//tree2_1.png";
-                                    paths[1] = "//tree2_1.png";
-                                    paths[2] = "//tree2_2.png";
-                                    paths[3] = "//tree2_2.png";
-                                    paths[4] = "//tree2_3.png";
-                                    paths[5] = "//tree2_4.png";
-                                    paths[6] = "//tree2_5.png";
+                                    paths[0] = "/tree2_1.png";
+                                    paths[1] = "/tree2_1.png";
+                                    paths[2] = "/tree2_2.png";
+                                    paths[3] = "/tree2_2.png";
+                                    paths[4] = "/tree2_3.png";
+                                    paths[5] = "/tree2_4.png";
+                                    paths[6] = "/tree2_5.png";
                                 }
 
                                 // Tree frames are likewise reloaded on every pass because they
@@ -349,25 +349,25 @@ final class GameScreen extends AnimationCanvas {
                                 // 3); it is loaded only while playerFrames is null, so a change of
                                 // selection is seen only after releaseImages has cleared it.
                                 if (MenuCanvas.selectedLevel == 0) {
-                                    paths = new String[]{"//boyl1.png", "//boyl0.png", "//boy0.png","//boyr0.png","//boyr1.png","//boy1.png","//boy2.png","//boy3.png"};
+                                    paths = new String[]{"/boyl1.png", "/boyl0.png", "/boy0.png","/boyr0.png","/boyr1.png","/boy1.png","/boy2.png","/boy3.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
                                 if (MenuCanvas.selectedLevel == 1) {
-                                    paths = new String[]{"//c11.png", "//c12.png", "//c13.png","//c14.png","//c15.png","//c16.png","//c17.png","//c18.png"};
+                                    paths = new String[]{"/c11.png", "/c12.png", "/c13.png","/c14.png","/c15.png","/c16.png","/c17.png","/c18.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
                                 if (MenuCanvas.selectedLevel == 2) {
-                                    paths = new String[]{"//c21.png", "//c22.png", "//c23.png","//c24.png","//c25.png","//c26.png","//c27.png","//c28.png"};
+                                    paths = new String[]{"/c21.png", "/c22.png", "/c23.png","/c24.png","/c25.png","/c26.png","/c27.png","/c28.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
                                 if (MenuCanvas.selectedLevel == 3) {
-                                    paths = new String[]{"//c31.png", "//c32.png", "//c33.png","//c34.png","//c35.png","//c36.png","//c37.png","//c38.png"};
+                                    paths = new String[]{"/c31.png", "/c32.png", "/c33.png","/c34.png","/c35.png","/c36.png","/c37.png","/c38.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
@@ -377,123 +377,123 @@ final class GameScreen extends AnimationCanvas {
                                 // shares one Image between equal neighbours, so the repeats use no
                                 // extra memory.
                                 paths = new String[]{
-                                        "//clock1.png", "//clock1.png", "//clock1.png", "//clock2.png",
-                                        "//clock2.png", "//clock3.png", "//clock3.png"};
+                                        "/clock1.png", "/clock1.png", "/clock1.png", "/clock2.png",
+                                        "/clock2.png", "/clock3.png", "/clock3.png"};
                                 if (clockFrames == null) {
                                     clockFrames = this.loadImages(paths);
                                 }
 
                                 paths = new String[]{
-                                        "//st_2.png", "//st_2.png", "//st_2.png", "//st_2.png",
-                                        "//st_2.png", "//st_3.png", "//st_3.png", "//st_3.png",
-                                        "//st_4.png", "//st_4.png", "//st_5.png", "//st_6.png",
-                                        "//st_6.png", "//st_6.png", "//st_6.png"};
+                                        "/st_2.png", "/st_2.png", "/st_2.png", "/st_2.png",
+                                        "/st_2.png", "/st_3.png", "/st_3.png", "/st_3.png",
+                                        "/st_4.png", "/st_4.png", "/st_5.png", "/st_6.png",
+                                        "/st_6.png", "/st_6.png", "/st_6.png"};
                                 if (stFrames == null) {
                                     stFrames = this.loadImages(paths);
                                 }
                                 break;
                             case 6:
                                 paths = new String[]{
-                                        "//bam2_1.png", "//bam2_2.png", "//bam2_2.png", "//bam2_3.png",
-                                        "//bam2_3.png", "//bam2_4.png", "//bam2_5.png"};
+                                        "/bam2_1.png", "/bam2_2.png", "/bam2_2.png", "/bam2_3.png",
+                                        "/bam2_3.png", "/bam2_4.png", "/bam2_5.png"};
                                 if (bam2FramesSecond == null) {
                                     bam2FramesSecond = this.loadImages(paths);
                                 }
 
                                 paths = new String[]{
-                                        "//finish_1.png", "//finish_1.png", "//finish_1.png", "//finish_1.png",
-                                        "//finish_1.png", "//finish_1.png", "//finish_2.png", "//finish_2.png",
-                                        "//finish_2.png", "//finish_3.png", "//finish_3.png", "//finish_4.png",
-                                        "//finish_5.png", "//finish_5.png", "//finish_5.png"};
+                                        "/finish_1.png", "/finish_1.png", "/finish_1.png", "/finish_1.png",
+                                        "/finish_1.png", "/finish_1.png", "/finish_2.png", "/finish_2.png",
+                                        "/finish_2.png", "/finish_3.png", "/finish_3.png", "/finish_4.png",
+                                        "/finish_5.png", "/finish_5.png", "/finish_5.png"};
                                 if (finishFrames == null) {
                                     finishFrames = this.loadImages(paths);
                                 }
 
                                 paths = new String[]{
-                                        "//check_1.png", "//check_1.png", "//check_1.png", "//check_1.png",
-                                        "//check_1.png", "//check_1.png", "//check_1.png", "//check_2.png",
-                                        "//check_2.png", "//check_2.png", "//check_3.png", "//check_3.png",
-                                        "//check_4.png", "//check_5.png", "//check_5.png"};
+                                        "/check_1.png", "/check_1.png", "/check_1.png", "/check_1.png",
+                                        "/check_1.png", "/check_1.png", "/check_1.png", "/check_2.png",
+                                        "/check_2.png", "/check_2.png", "/check_3.png", "/check_3.png",
+                                        "/check_4.png", "/check_5.png", "/check_5.png"};
                                 if (checkFrames == null) {
                                     checkFrames = this.loadImages(paths);
                                 }
                                 break;
                             case 7:
-                                paths = new String[]{"//turn1.png", "//turn2.png", "//turn2.png", "//turn3.png",
-                                        "//turn3.png", "//turn4.png", "//turn5.png"};
+                                paths = new String[]{"/turn1.png", "/turn2.png", "/turn2.png", "/turn3.png",
+                                        "/turn3.png", "/turn4.png", "/turn5.png"};
                                 if (turnFrames == null) {
                                     turnFrames = this.loadImages(paths);
                                 }
 
-                                paths = new String[]{"//bam1_1.png", "//bam1_2.png", "//bam1_2.png", "//bam1_3.png",
-                                        "//bam1_3.png", "//bam1_4.png", "//bam1_5.png"};
+                                paths = new String[]{"/bam1_1.png", "/bam1_2.png", "/bam1_2.png", "/bam1_3.png",
+                                        "/bam1_3.png", "/bam1_4.png", "/bam1_5.png"};
                                 if (bam1Frames == null) {
                                     bam1Frames = this.loadImages(paths);
                                 }
 
-                                paths = new String[]{"//bam2_1.png", "//bam2_2.png", "//bam2_2.png", "//bam2_3.png",
-                                        "//bam2_3.png", "//bam2_4.png", "//bam2_5.png"};
+                                paths = new String[]{"/bam2_1.png", "/bam2_2.png", "/bam2_2.png", "/bam2_3.png",
+                                        "/bam2_3.png", "/bam2_4.png", "/bam2_5.png"};
                                 if (bam2Frames == null) {
                                     bam2Frames = this.loadImages(paths);
                                 }
                                 break;
                             case 8:
-                                paths = new String[]{"//energy1.png", "//energy1.png", "//energy2.png",
-                                        "//energy2.png", "//energy3.png", "//energy3.png", "//energy3.png"};
+                                paths = new String[]{"/energy1.png", "/energy1.png", "/energy2.png",
+                                        "/energy2.png", "/energy3.png", "/energy3.png", "/energy3.png"};
                                 if (energyFrames == null) {
                                     energyFrames = this.loadImages(paths);
                                 }
 
-                                paths = new String[]{"//auto1.png", "//auto1.png", "//auto2.png", "//auto2.png",
-                                        "//auto2.png", "//auto3.png", "//auto3.png"};
+                                paths = new String[]{"/auto1.png", "/auto1.png", "/auto2.png", "/auto2.png",
+                                        "/auto2.png", "/auto3.png", "/auto3.png"};
                                 if (autoFrames == null) {
                                     autoFrames = this.loadImages(paths);
                                 }
 
-                                paths = new String[]{"//boom1.png", "//boom2.png", "//boom3.png"};
+                                paths = new String[]{"/boom1.png", "/boom2.png", "/boom3.png"};
                                 if (boomFrames == null) {
                                     boomFrames = this.loadImages(paths);
                                 }
 
                                 // These single images are reloaded on every pass, with no null
                                 // check, unlike the frame arrays.
-                                bigDigits = Image.createImage("//digit_big.png");
-                                smallDigits = Image.createImage("//digit.png");
-                                energyBarBack = Image.createImage("//tablo0.png");
-                                energyBarFill = Image.createImage("//tablo1.png");
-                                gameOverImage = Image.createImage("//gover.png");
-                                buttonImage = Image.createImage("//button.png");
-                                finishImage = Image.createImage("//finish.png");
+                                bigDigits = Image.createImage("/digit_big.png");
+                                smallDigits = Image.createImage("/digit.png");
+                                energyBarBack = Image.createImage("/tablo0.png");
+                                energyBarFill = Image.createImage("/tablo1.png");
+                                gameOverImage = Image.createImage("/gover.png");
+                                buttonImage = Image.createImage("/button.png");
+                                finishImage = Image.createImage("/finish.png");
                                 break;
                             case 9:
-                                paths = new String[]{"//track1a.png", "//track1b.png", "//track1c.png",
-                                        "//track1d.png", "//track1e.png", "//track1f.png", "//track1g.png",
-                                        "//track1h.png", "//track1i.png", "//track1j.png", "//track1k.png",
-                                        "//track1l.png", "//track1m.png", "//track2a.png", "//track2b.png",
-                                        "//track2c.png", "//track2d.png", "//track2e.png", "//track2f.png",
-                                        "//track2g.png", "//track2h.png", "//track2i.png", "//track2j.png",
-                                        "//track2k.png", "//track2l.png", "//track2m.png"};
+                                paths = new String[]{"/track1a.png", "/track1b.png", "/track1c.png",
+                                        "/track1d.png", "/track1e.png", "/track1f.png", "/track1g.png",
+                                        "/track1h.png", "/track1i.png", "/track1j.png", "/track1k.png",
+                                        "/track1l.png", "/track1m.png", "/track2a.png", "/track2b.png",
+                                        "/track2c.png", "/track2d.png", "/track2e.png", "/track2f.png",
+                                        "/track2g.png", "/track2h.png", "/track2i.png", "/track2j.png",
+                                        "/track2k.png", "/track2l.png", "/track2m.png"};
 
                                 if (trackFrames == null) {
                                     trackFrames = this.loadImages(paths);
                                 }
                                 break;
                             case 10:
-                                paths = new String[]{"//go.png", "//1.png", "//2.png", "//3.png"};
+                                paths = new String[]{"/go.png", "/1.png", "/2.png", "/3.png"};
                                 if (countdownFrames == null) {
                                     countdownFrames = this.loadImages(paths);
                                 }
 
                                 paths = new String[]{
-                                        "//bam4_1.png", "//bam4_2.png", "//bam4_2.png", "//bam4_3.png",
-                                        "//bam4_3.png", "//bam4_4.png", "//bam4_5.png"};
+                                        "/bam4_1.png", "/bam4_2.png", "/bam4_2.png", "/bam4_3.png",
+                                        "/bam4_3.png", "/bam4_4.png", "/bam4_5.png"};
                                 if (bam4Frames == null) {
                                     bam4Frames = this.loadImages(paths);
                                 }
 
                                 paths = new String[]{
-                                        "//lifes1.png", "//lifes1.png", "//lifes2.png", "//lifes2.png",
-                                        "//lifes3.png", "//lifes3.png", "//lifes3.png"};
+                                        "/lifes1.png", "/lifes1.png", "/lifes2.png", "/lifes2.png",
+                                        "/lifes3.png", "/lifes3.png", "/lifes3.png"};
                                 if (lifeFrames == null) {
                                     lifeFrames = this.loadImages(paths);
                                 }
@@ -512,7 +512,7 @@ final class GameScreen extends AnimationCanvas {
         } else {
             if (gameOver) {
                 this.player.update(false, false, false, false, 0);
-                this.track.update(this.player.tilt);
+                this.track.advance(this.player.tilt);
                 this.background.scroll(this.track.scroll);
 
                 // After the game ends, endTime counts up to 2000 ms; paint shows the end image
@@ -613,7 +613,7 @@ final class GameScreen extends AnimationCanvas {
                             gameWon = true;
                             gameOver = true;
                         } else {
-                            this.player.updateSpeed();
+                            this.player.updateMaxSpeed();
                             // Every cap except powerDownCap grows by level * difficulty each
                             // stage; with difficulty 0 they never grow.
                             powerAddCap += level * difficulty;
@@ -640,7 +640,7 @@ final class GameScreen extends AnimationCanvas {
                 }
 
                 this.player.update(this.leftPressed, this.rightPressed, this.upPressed, false, (int )elapsed);
-                this.track.update(this.player.tilt);
+                this.track.advance(this.player.tilt);
                 this.background.scroll(this.track.scroll);
             }
         }
@@ -750,8 +750,8 @@ final class GameScreen extends AnimationCanvas {
 
         // The banner is drawn outside the try block, so it appears even when the game drawing
         // fails, and also while loading.
-        if (KarTing.banner != null && showLogo) {
-            g.drawImage(KarTing.banner.image, this.getWidth() / 2, logoY, Graphics.HCENTER | Graphics.TOP);
+        if (KarTing.settings != null && showLogo) {
+            g.drawImage(KarTing.settings.image, this.getWidth() / 2, logoY, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -985,9 +985,9 @@ final class GameScreen extends AnimationCanvas {
         }
 
         // any other key opens the banner link and exits
-        if (KarTing.banner != null) {
+        if (KarTing.settings != null) {
             try {
-                KarTing.midlet.platformRequest(KarTing.banner.url);
+                KarTing.midlet.platformRequest(KarTing.settings.label);
             } catch (Exception e) {
             }
 
@@ -1097,11 +1097,11 @@ final class GameScreen extends AnimationCanvas {
 
     // slides the banner in from above, waiting longer before the first step
     static void animateLogo(GameScreen screen) {
-        if (KarTing.banner != null && screen.showLogo) {
+        if (KarTing.settings != null && screen.showLogo) {
             boolean first = true;
             // The banner slides in 1 px per step from fully above the screen to y = -1; it waits
             // 5000 ms before the first step and 100 ms between the others.
-            for (int y = -KarTing.banner.image.getHeight(); y < 0; ++y) {
+            for (int y = -KarTing.settings.image.getHeight(); y < 0; ++y) {
                 screen.logoY = y;
                 screen.repaint();
 

@@ -30,8 +30,8 @@ final class HighScoreScreen extends AnimationCanvas
         this.navigator = m;
         this.scores = new HighScores(this.navigator);
         try {
-            this.background = Image.createImage("//bg.png");
-            this.button = Image.createImage("//button.png");
+            this.background = Image.createImage("/bg.png");
+            this.button = Image.createImage("/button.png");
         }
         catch (IOException ex) {}
         for (int idx = 0; idx < 10; ++idx) {
@@ -60,8 +60,8 @@ final class HighScoreScreen extends AnimationCanvas
             this.menuItems[idx] = formatScore(idx + 1, this.scores.getName(idx));
         }
         try {
-            this.background = Image.createImage("//bg.png");
-            this.button = Image.createImage("//button.png");
+            this.background = Image.createImage("/bg.png");
+            this.button = Image.createImage("/button.png");
         }
         catch (IOException ex) {}
         try {

@@ -13,11 +13,13 @@ public class KarTing extends MIDlet
         KarTing.midlet = this;
         Display.getDisplay((MIDlet)this);
         this.screen = new ScreenFactory(this);
+        // The launch plays the intro splash, which hands over to the menu (state 2).
+        GameController.state = 1;
     }
     
     protected void startApp() {
         if (this.screen != null) {
-            this.screen.resume();
+            this.screen.start();
         }
     }
     
@@ -30,7 +32,7 @@ public class KarTing extends MIDlet
      * launch in the same VM starts from the first splash frame.
      */
     protected void destroyApp(final boolean unconditional) {
-        this.screen.reset();
+        this.screen.release();
         this.screen = null;
         SplashScreen.frameCounter = 0;
         SplashScreen.gameOver = false;

@@ -158,35 +158,34 @@ final class MenuCanvas extends AnimationCanvas
 		//Load our images
         try
         {
-            // Images are static and loaded only when null. Later canvases reuse them until
-            // releaseImages() clears them, and then the next constructor loads them again.
+            // Images are static and loaded only when null, so later canvases reuse them.
             if ( numberImages == null )
             {
                 numberImages = new Image[7];
-				numberImages[0] = Image.createImage("//1a.png");
-				numberImages[1] = Image.createImage("//2a.png");
-				numberImages[2] = Image.createImage("//3a.png");
-				numberImages[3] = Image.createImage("//4a.png");
-				numberImages[4] = Image.createImage("//5a.png");
-				numberImages[5] = Image.createImage("//6a.png");
-				numberImages[6] = Image.createImage("//7a.png");
+				numberImages[0] = Image.createImage("/1a.png");
+				numberImages[1] = Image.createImage("/2a.png");
+				numberImages[2] = Image.createImage("/3a.png");
+				numberImages[3] = Image.createImage("/4a.png");
+				numberImages[4] = Image.createImage("/5a.png");
+				numberImages[5] = Image.createImage("/6a.png");
+				numberImages[6] = Image.createImage("/7a.png");
             }
 
 
             if ( arrowImage == null )
-                arrowImage = Image.createImage( "//arrow.png" );
+                arrowImage = Image.createImage( "/arrow.png" );
 
             if ( itemImages == null )
             {
                 itemImages = new Image[4];
-				itemImages[0] = Image.createImage("//lifes3.png");
-				itemImages[1] = Image.createImage("//energy3.png");
-				itemImages[2] = Image.createImage("//auto3.png");
-				itemImages[3] = Image.createImage("//clock3.png");
+				itemImages[0] = Image.createImage("/lifes3.png");
+				itemImages[1] = Image.createImage("/energy3.png");
+				itemImages[2] = Image.createImage("/auto3.png");
+				itemImages[3] = Image.createImage("/clock3.png");
             }
 
             if ( handImage == null )
-                handImage = Image.createImage( "//handup.png" );
+                handImage = Image.createImage( "/handup.png" );
 
 
 
@@ -195,45 +194,45 @@ final class MenuCanvas extends AnimationCanvas
             if ( DisplayConstants.screenWidth >= 240 )
             {
                 if ( menuImage == null )
-                    menuImage = Image.createImage( "//menu_240.png" );
+                    menuImage = Image.createImage( "/menu_240.png" );
 
 
                 if ( dtImage == null )
-                    dtImage = Image.createImage( "//dt_240.png" );
+                    dtImage = Image.createImage( "/dt_240.png" );
 
                 if ( scImage == null )
-                    scImage = Image.createImage( "//sc_240.png" );
+                    scImage = Image.createImage( "/sc_240.png" );
 
                 if ( logoImage == null )
-                    logoImage = Image.createImage( "//logo_240.png" );
+                    logoImage = Image.createImage( "/logo_240.png" );
             }
             else
             {
                 if ( menuImage == null )
-                    menuImage = Image.createImage( "//menu.png" );
+                    menuImage = Image.createImage( "/menu.png" );
 
                 if ( dtImage == null )
-                    dtImage = Image.createImage( "//dt.png" );
+                    dtImage = Image.createImage( "/dt.png" );
 
                 if ( scImage == null )
-                    scImage = Image.createImage( "//sc.png" );
+                    scImage = Image.createImage( "/sc.png" );
 
                 if ( logoImage == null )
-                    logoImage = Image.createImage( "//logo.png" );
+                    logoImage = Image.createImage( "/logo.png" );
             }
 
 
             if ( aboutImage == null )
-                aboutImage = Image.createImage( "//about.png" );
+                aboutImage = Image.createImage( "/about.png" );
 
             if ( helpImage == null )
-                helpImage = Image.createImage( "//help.png" );
+                helpImage = Image.createImage( "/help.png" );
 
             if ( optionImage == null )
-                optionImage = Image.createImage( "//option.png" );
+                optionImage = Image.createImage( "/option.png" );
 
             if ( buttonImage == null )
-                buttonImage = Image.createImage( "//button.png" );
+                buttonImage = Image.createImage( "/button.png" );
         }
         catch ( Exception exception )
         {
@@ -246,7 +245,7 @@ final class MenuCanvas extends AnimationCanvas
         {
 			//load the menu song
 
-            midiStream = getClass().getResourceAsStream( "//_80.mid" );
+            midiStream = getClass().getResourceAsStream( "/_80.mid" );
             // The stream is only needed to create the player, so the field is cleared straight
             // afterwards.
             musicPlayer = Manager.createPlayer( midiStream, "audio/midi" );
@@ -690,7 +689,7 @@ final class MenuCanvas extends AnimationCanvas
         // The banner icon is drawn last, over every screen, until the first key press clears
         // showLogo.
         if ( KarTing.settings != null && showLogo )
-            g.drawImage( KarTing.settings.icon, getWidth() / 2, logoY, 17 );
+            g.drawImage( KarTing.settings.image, getWidth() / 2, logoY, 17 );
     }
 
     protected final void keyPressed( int keyCode )
@@ -909,10 +908,9 @@ final class MenuCanvas extends AnimationCanvas
 
                     case 99:
                     {
-                        // Both screens' images are dropped before the game state starts, which
-                        // frees memory for it.
+                        // The game's images are dropped before the game state starts, which frees
+                        // memory for it; the menu keeps its own, since it is shown again after.
                         GameScreen.releaseImages();
-                        releaseImages();
                         SaveStore saveStore = new SaveStore( "Options" );
                         byte[] aOption = { 0, 0, 0, 0, 0 };
                         aOption[0] = (byte)storedOptions[0];
@@ -978,7 +976,6 @@ final class MenuCanvas extends AnimationCanvas
 						//Start the game with the chosen level
                         case 98:
                             GameScreen.releaseImages();
-                            releaseImages();
                             // The grid value 0..3 chosen on the score screen becomes the level
                             // passed on to the game.
                             selectedLevel = computedLevel;
@@ -990,6 +987,8 @@ final class MenuCanvas extends AnimationCanvas
                             SaveStore saveStore = new SaveStore( "Options" );
                             byte[] aOption = { 0, 0, 0, 0, 0 };
                             aOption[0] = (byte)storedOptions[0];
+                            aOption[1] = (byte)pendingOptions[1];
+                            aOption[2] = (byte)pendingOptions[2];
                             saveStore.writeRecord( 1, aOption, 0, 3 );
                             running = false;
                             screenState = 98;
@@ -1059,7 +1058,6 @@ final class MenuCanvas extends AnimationCanvas
 					//Start the game with the chosen level
                     case 98:
                         GameScreen.releaseImages();
-                        releaseImages();
                         selectedLevel = computedLevel;
                         host.changeState( 3 );
                         break;
@@ -1545,29 +1543,6 @@ final class MenuCanvas extends AnimationCanvas
         }
     }
 
-    /**
-     * Clears the static images so they can be garbage-collected. The next MenuCanvas constructor
-     * reloads any that are null.
-     */
-    private static void releaseImages()
-    {
-
-        dtImage = null;
-        logoImage = null;
-        aboutImage = null;
-        helpImage = null;
-        optionImage = null;
-        itemImages = null;
-        handImage = null;
-        buttonImage = null;
-        dtImage = null;
-        menuImage = null;
-        arrowImage = null;
-        arrowImage = null;
-        numberImages = null;
-        System.gc();
-    }
-
     static boolean setLogoVisible( MenuCanvas menuCanvas, boolean v )
     {
         // Always sets showLogo to true and returns true.
@@ -1585,7 +1560,7 @@ final class MenuCanvas extends AnimationCanvas
         {
             int logoOffset;
             boolean first = true;
-            for ( logoOffset = -KarTing.settings.icon.getHeight(); logoOffset < 0; logoOffset++ )
+            for ( logoOffset = -KarTing.settings.image.getHeight(); logoOffset < 0; logoOffset++ )
             {
 
                 menuCanvas.logoY = logoOffset;

@@ -19,4 +19,8 @@ final class RefreshTask extends TimerTask {
                 new RefreshTask(this.owner),
                 GameScreen.getStartDelay(this.owner));
     }
+
+    RefreshTask(GameScreen owner, AccessTag tag) {
+        this(owner);
+    }
 }

@@ -18,7 +18,7 @@ public final class ScreenFactory extends GameController {
     }
 
     public final AnimationCanvas createRetryScreen() {
-        return new SplashScreen("//gameover.png", true, this);
+        return new SplashScreen("/gameover.png", true, this);
     }
 
     public final MenuCanvas createRootScreen() {
@@ -26,11 +26,11 @@ public final class ScreenFactory extends GameController {
     }
 
     public final AnimationCanvas createOverScreen() {
-        return new HighScoreScreen("//high.png", null, this);
+        return new HighScoreScreen("/high.png", null, this);
     }
 
     public final AnimationCanvas createIntroScreen() {
-        return new HighScoreScreen("//high.png", null, lastEntry, this);
+        return new HighScoreScreen("/high.png", null, lastEntry, this);
     }
 
     public final AnimationCanvas createInfoScreen() {

@@ -30,7 +30,7 @@ final class SplashScreen extends AnimationCanvas {
         this.step = 0;
         this.animFrames = 0;
         try {
-            this.logoImage = Image.createImage("//logo.png");
+            this.logoImage = Image.createImage("/logo.png");
             if (str != null) {
                 // A background image means a single phase; without one, two phases are counted
                 // down.
@@ -152,7 +152,7 @@ final class SplashScreen extends AnimationCanvas {
         this.backgroundImage = null;
         System.gc();
         if (this.exitOnDone) {
-            this.controller.quit();
+            this.controller.exit();
         } else {
             this.controller.changeState(2);
         }

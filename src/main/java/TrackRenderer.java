@@ -269,7 +269,7 @@ final class TrackRenderer
                 GameScreen.energy--;
                 if (GameScreen.energy <= 0) {
                     GameScreen.energy = 0;
-                    controller.setActive(false);
+                    controller.setAccelerating(false);
                     GameScreen.showEffect(6);
                 }
             }
@@ -330,7 +330,7 @@ final class TrackRenderer
         }
 
         // Apply scroll to the bird
-        controller.scroll -= scroll;
+        controller.offsetX -= scroll;
     }
 
     // Applies the effect of a collected or hit tile
@@ -341,9 +341,9 @@ final class TrackRenderer
         if (lastPosition != (bitWordIndex << 5) + bitIndex) {
             lastPosition = (bitWordIndex << 5) + bitIndex;
 
-            // While bonusTime is active, only the 0xF00 types start a particle burst. This check
+            // While autoPilotTime is active, only the 0xF00 types start a particle burst. This check
             // must come before the switch, because cases return early.
-            if (GameScreen.bonusTime <= 0 || (action & 0xF00) > 0) {
+            if (GameScreen.autoPilotTime <= 0 || (action & 0xF00) > 0) {
                 particleTicks = 20;
 
                 // Burst origin above the bird: 54 pixels for 0x80, 30 for everything else.
@@ -356,12 +356,12 @@ final class TrackRenderer
             }
 
             // The default case covers every type not listed, including 0 and 1 through 8. Each of
-            // them scores and starts a 10000-tick bonus.
+            // them scores and starts 10000 ms of autopilot.
             switch (action) {
                 default:
                     effectIndex = 1;
                     GameScreen.score += GameScreen.autoPilotCap;
-                    GameScreen.bonusTime = 10000;
+                    GameScreen.autoPilotTime = 10000;
                     GameScreen.showEffect(3);
                     lastAction = 0;
 
@@ -371,13 +371,13 @@ final class TrackRenderer
                 case 0x40:
                 case 0x20:
                 case 0x10:
-                    // Thrust(false) during bonus time ignores the hazard. Outside it, the hazard
+                    // pushToCenter(false) during autopilot time ignores the hazard. Outside it, the hazard
                     // costs powerDownCap energy and one life.
-                    if (GameScreen.bonusTime > 0) {
-                        controller.applyThrust(false);
+                    if (GameScreen.autoPilotTime > 0) {
+                        controller.pushToCenter(false);
                         return;
                     } else {
-                        controller.applyThrust(true);
+                        controller.pushToCenter(true);
                         switch (action) {
                             case 0x10:
                                 lastAction = 1;
@@ -393,7 +393,7 @@ final class TrackRenderer
                         GameScreen.energy -= GameScreen.powerDownCap;
                         if (GameScreen.energy <= 0) {
                             GameScreen.energy = 0;
-                            controller.setActive(false);
+                            controller.setAccelerating(false);
                             GameScreen.showEffect(6);
                         }
 
@@ -431,7 +431,7 @@ final class TrackRenderer
                     effectIndex = 1;
                     GameScreen.score += GameScreen.powerAddCap;
                     GameScreen.energy = 100;
-                    controller.setActive(true);
+                    controller.setAccelerating(true);
                     GameScreen.showEffect(0);
                     lastAction = 0;
 
@@ -454,10 +454,10 @@ final class TrackRenderer
         // Screens 240 pixels or wider draw the track 9 pixels higher.
         int renderY = baseY - 0x10;
 
-        renderY -= ScreenSize.width < 240 ? 0 : 9;
+        renderY -= DisplayConstants.screenWidth < 240 ? 0 : 9;
 
-        int trackCenterX = ScreenSize.width >> 1;
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        int trackCenterX = DisplayConstants.screenWidth >> 1;
+        g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
 
         int currentColor = 0xFF1C1C1C; // Starting track color
 
@@ -473,8 +473,8 @@ final class TrackRenderer
             // On wide screens no strips are filled, and only the target row passes on to the
             // highlight code. Narrow screens draw grey strips that get brighter nearer the viewer,
             // clipped to a fixed 176-pixel-wide area.
-            if (ScreenSize.width >= 240) {
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            if (DisplayConstants.screenWidth >= 240) {
+                g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
                 if (step + col != 0xF0) {
                     continue;
                 }
@@ -492,7 +492,7 @@ final class TrackRenderer
                         renderY + rowY[col],
                         (halfWidth[col] << 1),
                         rowY[col - 1] - rowY[col]);
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
             }
 
             // Draw target-row highlight and marker players frames
@@ -525,9 +525,9 @@ final class TrackRenderer
                 // Draw target icon centered on the highlight
                 Image animation;
                 
-                // The hit icon is shown only when targetCount exactly matches the multiplier,
+                // The hit icon is shown only when targetCount exactly matches the level,
                 // which shiftWindow raises each stage.
-                if (GameScreen.targetCount == GameScreen.multiplier) {
+                if (GameScreen.targetCount == GameScreen.level) {
                     animation = hitImages[15 - col];
                 } else {
                     animation = missImages[15 - col];
@@ -545,7 +545,7 @@ final class TrackRenderer
         }
 
         // Close the bottom gap
-        if (ScreenSize.width >= 240) {
+        if (DisplayConstants.screenWidth >= 240) {
             // Covers the rows below the nearest strip with the current colour. The sizes match the
             // two screen layouts.
             g.fillRect(0, 292, 240, 28);
@@ -554,7 +554,7 @@ final class TrackRenderer
         }
 
         // Draw left and right edge decorations
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
 
         for (int col = 15; col > 0; col--) {
             // Only columns 13 to 1 draw, because imgIdx must not be negative. edgeImages needs 26
@@ -613,38 +613,38 @@ final class TrackRenderer
                 cursor--;
 
                 // Bonus-time collision check on row 3
-                if (GameScreen.bonusTime > 0 && col == 3 && (tileData & 0xF000) > 0) {
+                if (GameScreen.autoPilotTime > 0 && col == 3 && (tileData & 0xF000) > 0) {
                     int tileX = controller.x;
                     boolean isCombined = (tileData & 0x8000) > 0;
 
-                    if (ScreenSize.width >= 240) {
+                    if (DisplayConstants.screenWidth >= 240) {
                         if ((tileData & 0xF000) > 0) {
                             // Left side
                             if ((tileData & 0x0002) != 0 && (tileX + 11 > 27 || isCombined) && tileX - 14 < 55) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                             // Middle
                             else if ((tileData & 0x0004) != 0 && tileX + 14 > 106 && tileX - 14 < 134) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                             // Right side
                             else if ((tileData & 0x0008) != 0 && tileX + 11 > 184 && (isCombined || tileX - 11 < 211)) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                         }
                     } else {
                         if ((tileData & 0xF000) > 0) {
                             // Left side
                             if ((tileData & 0x0002) != 0 && (tileX + 8 > 20 || isCombined) && tileX - 10 < 40) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                             // Middle
                             else if ((tileData & 0x0004) != 0 && tileX + 10 > 78 && tileX - 10 < 98) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                             // Right side
                             else if ((tileData & 0x0008) != 0 && tileX + 8 > 135 && (isCombined || tileX - 8 < 155)) {
-                                controller.applyThrust(false);
+                                controller.pushToCenter(false);
                             }
                         }
                     }
@@ -658,12 +658,12 @@ final class TrackRenderer
                     if ((tileData & 0xFF000) != 0) {
                         boolean isSideDive = (tileData & 0x8000) > 0;
 
-                        // A 0x8000 tile is skipped while the bird dives. Other tiles are skipped
-                        // while it is dead.
-                        if ((!isSideDive || !controller.isDiving()) && (isSideDive || !controller.isDead())) {
+                        // A 0x8000 tile is skipped while the bird boosts. Other tiles are skipped
+                        // while it jumps.
+                        if ((!isSideDive || !controller.isBoosting()) && (isSideDive || !controller.isJumping())) {
                             int tileX = controller.x;
 
-                            if (ScreenSize.width >= 240) {
+                            if (DisplayConstants.screenWidth >= 240) {
                                 if ((tileData & 0x0002) != 0 && (tileX + 11 > 27 || isSideDive) && tileX - 14 < 55) {
                                     // Bits 8 to 19 hold the tile type passed to handleAction. Only
                                     // one lane triggers per frame.
@@ -787,12 +787,12 @@ final class TrackRenderer
 
     private void shiftWindow() {
         // Wraps after pattern.length * 16 segments, which is 240 for the 15-entry tables. The wrap
-        // starts the next stage, raises the multiplier and reloads the tables for the current
-        // scene and upgrade level.
+        // starts the next stage, raises the level and reloads the tables for the current
+        // track and difficulty.
         if (step >= pattern.length << 4) {
             step = 0;
-            GameScreen.stagePending = true;
-            GameScreen.multiplier++;
+            GameScreen.stageCleared = true;
+            GameScreen.level++;
             selectPatterns();
         }
 
@@ -812,11 +812,11 @@ final class TrackRenderer
     }
 
     /**
-     * Scene indices and upgrade levels other than 0 or 1 all use table 2. pattern and bitSource
+     * Track indices and difficulties other than 0 or 1 all use table 2. pattern and bitSource
      * always come from the same row.
      */
     private void selectPatterns() {
-        switch (GameScreen.sceneIndex) {
+        switch (GameScreen.trackIndex) {
             default:
                 tiles = tileLayouts[2];
                 break;
@@ -828,7 +828,7 @@ final class TrackRenderer
                 break;
         }
 
-        switch (GameScreen.upgradeLevel) {
+        switch (GameScreen.difficulty) {
             default:
                 pattern = patterns[2];
                 bitSource = bitWords[2];

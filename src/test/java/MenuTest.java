@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MenuTest {
+    private static int menuPos() {
+        return (Integer) Harness.get(MenuCanvas.class, "menuPos");
+    }
+
+    private static int menuIndex() {
+        return (Integer) Harness.get(MenuCanvas.class, "menuIndex");
+    }
+
+    @Test
+    public void leftAndRightSlideThroughTheSixEntriesAndWrapAround() {
+        Harness.launch();
+        // Left walks Start, Help, Options, High scores, About, Quit (images 1a, 3a..7a) and wraps.
+        int[] images = {2, 3, 4, 5, 6, 0};
+        for (int i = 0; i < 6; i++) {
+            Harness.menuKey(Harness.LEFT);
+            assertEquals(images[i], menuPos());
+            assertEquals((i + 1) % 6, menuIndex());
+        }
+        // Right walks back from Start to Quit, then About.
+        Harness.menuKey(Harness.RIGHT);
+        assertEquals(6, menuPos());
+        assertEquals(5, menuIndex());
+        Harness.menuKey(Harness.RIGHT);
+        assertEquals(5, menuPos());
+        Harness.menuKey(Harness.FIRE);
+        assertEquals(8, MenuCanvas.screenState);
+    }
+}
