@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
     private static int menuPos() {
@@ -14,6 +16,9 @@ public class MenuTest {
     @Test
     public void leftAndRightSlideThroughTheSixEntriesAndWrapAround() {
         Harness.launch();
+        // With no banner loaded, a key the menu does not use leaves the game running.
+        Harness.press('1');
+        assertSame(KarTing.midlet, MIDletBridge.getCurrentMIDlet());
         // Left walks Start, Help, Options, High scores, About, Quit (images 1a, 3a..7a) and wraps.
         int[] images = {2, 3, 4, 5, 6, 0};
         for (int i = 0; i < 6; i++) {
