@@ -31,10 +31,7 @@ public class OptionsTest {
         Harness.press(Harness.LEFT_SOFT);
         Harness.menuKey(Harness.RIGHT);
         Harness.menuKey(Harness.RIGHT);
-        Harness.menuKey(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.await(() -> Harness.current() instanceof GameScreen);
+        Harness.race();
         assertEquals(2, GameScreen.difficulty);
         assertEquals(4, GameScreen.level);
     }
