@@ -241,30 +241,6 @@ final class MenuCanvas extends AnimationCanvas
             exception.printStackTrace();
         }
 
-        try
-        {
-			//load the menu song
-
-            midiStream = getClass().getResourceAsStream( "/_80.mid" );
-            // The stream is only needed to create the player, so the field is cleared straight
-            // afterwards.
-            musicPlayer = Manager.createPlayer( midiStream, "audio/midi" );
-            midiStream = null;
-
-            if ( musicPlayer != null )
-            {
-                // A loop count of -1 makes the MIDI repeat indefinitely.
-                musicPlayer.setLoopCount( -1 );
-
-                if ( !soundMuted )
-                    musicPlayer.start();
-            }
-        }
-        catch ( Exception exception )
-        {
-            System.out.println( "soundPlay" );
-        }
-
         slideDirection = 0;
         subState = 0;
         cursorX = menuLeftX;
@@ -334,11 +310,11 @@ final class MenuCanvas extends AnimationCanvas
         SaveStore saveStore;
         int recordCount;
 
-        // A record count below 100 appends a new five-byte zero record and uses the defaults:
-        // option 0 = 0, option 1 = 0, and option 2 = 1, which means sound off. Any other count
-        // reads back the first three bytes of record 1.
+        // An empty store gets a new five-byte zero record and the defaults: option 0 = 0,
+        // option 1 = 0, and option 2 = 1, which means sound off. Any other count reads back the
+        // first three bytes of record 1.
         if ( ( recordCount = ( saveStore = new SaveStore( "Options" ) ).getRecordCount() ) >= 0 )
-            if ( recordCount < 100 )
+            if ( recordCount < 1 )
             {
                 byte[] byteRecord = { 0, 0, 0, 0, 0 };
                 saveStore.addRecord( byteRecord, 0, byteRecord.length );
@@ -365,6 +341,30 @@ final class MenuCanvas extends AnimationCanvas
         // values.
         for ( int i = 0; i < 3; i++ )
             pendingOptions[i] = storedOptions[i];
+
+        try
+        {
+			//load the menu song
+
+            midiStream = getClass().getResourceAsStream( "/_80.mid" );
+            // The stream is only needed to create the player, so the field is cleared straight
+            // afterwards.
+            musicPlayer = Manager.createPlayer( midiStream, "audio/midi" );
+            midiStream = null;
+
+            if ( musicPlayer != null )
+            {
+                // A loop count of -1 makes the MIDI repeat indefinitely.
+                musicPlayer.setLoopCount( -1 );
+
+                if ( !soundMuted )
+                    musicPlayer.start();
+            }
+        }
+        catch ( Exception exception )
+        {
+            System.out.println( "soundPlay" );
+        }
 
         // Falls back to slot 1 when slot 0 yields nothing. paint and the default key branch both
         // check KarTing.settings for null.
