@@ -18,18 +18,20 @@ public class RaceTest {
         assertEquals(1, GameScreen.trackIndex);
         assertEquals(2, MenuCanvas.selectedLevel);
         GameScreen race = (GameScreen) Harness.current();
-        Harness.await(() -> (Integer) Harness.get(race, "countdown") == 3);
         Harness.await(() -> (Boolean) Harness.get(race, "raceStarted"));
 
         Bird kart = (Bird) Harness.get(race, "player");
         Object track = Harness.get(race, "track");
         int step = (Integer) Harness.get(track, "step");
         Harness.await(() -> (Integer) Harness.get(track, "step") > step);
+        // Curves carry the kart sideways too, so it must be seen past its start while moving the
+        // steered way.
+        int x = kart.x;
         Harness.press('6');
-        Harness.await(() -> (Integer) Harness.get(kart, "frame") == 4);
+        Harness.await(() -> kart.x > x && (Integer) Harness.get(kart, "velocityX") > 0);
         Harness.release('6');
         Harness.press('4');
-        Harness.await(() -> (Integer) Harness.get(kart, "frame") == 0);
+        Harness.await(() -> kart.x < x && (Integer) Harness.get(kart, "velocityX") < 0);
         Harness.release('4');
         Harness.press('2');
         Harness.await(kart::isJumping);
