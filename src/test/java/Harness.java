@@ -34,9 +34,15 @@ final class Harness {
         Headless.main(new String[] {EMULATOR[0], EMULATOR[1], EMULATOR[2], "KarTing"});
     }
 
-    /** Starts the MIDlet and waits for its main menu. */
+    /**
+     * Starts the MIDlet and waits for its main menu once the splash screen's thread has ended: that
+     * thread shows the menu twice on the first trip to it, and the second call must not land over a
+     * race that the test's keys have already started.
+     */
     static MenuCanvas launch() {
         start();
+        Thread splash = (Thread) get(controller(), "playThread");
+        await(() -> !splash.isAlive());
         await(() -> current() instanceof MenuCanvas);
         return (MenuCanvas) current();
     }
