@@ -72,6 +72,13 @@ public final class GifDecoder {
         this.frames = new Vector();
         this.gct = null;
         this.lct = null;
+        this.lastImage = null;
+        this.lastDispose = 0;
+        this.dispose = 0;
+        this.transparency = false;
+        this.transIndex = 0;
+        this.delay = 0;
+        this.bgColor = 0;
         if (dataInputStream != null) {
             this.output = dataInputStream;
             readHeader();
@@ -249,12 +256,11 @@ public final class GifDecoder {
                     // The transparent slot is zeroed in the shared table for this frame only and
                     // restored after compositing. Color 0 means "don't draw" in the pixel copy
                     // loop.
-                    if (this.transparency) {
+                    if (this.transparency && this.act != null) {
                         savedColor = this.act[this.transIndex];
                         this.act[this.transIndex] = 0;
                     }
-                    // This check runs after act was indexed above, so a GIF with neither table
-                    // fails there first.
+                    // A GIF with neither table is corrupt.
                     if (this.act == null) {
                         this.status = 1;
                     }
@@ -278,6 +284,11 @@ public final class GifDecoder {
                         // The LZW minimum code size. Codes start one bit wider, and
                         // clear/end-of-information occupy the two codes just above the literals.
                         int dataSize = readByte();
+                        // Codes are at most 12 bits wide, so a larger minimum size is corrupt.
+                        if (dataSize > 11) {
+                            this.status = 1;
+                            break;
+                        }
                         int clear = 1 << dataSize;
                         int endOfInformation = clear + 1;
                         int available = clear + 2;
@@ -404,9 +415,10 @@ public final class GifDecoder {
                                         if (!this.transparency) {
                                             fillColor = this.lastBgColor;
                                         }
-                                        for (int row = 0; row < this.lrh; row++) {
+                                        // Clipped to the canvas, as the frame itself was drawn.
+                                        for (int row = 0; row < this.lrh && this.lry + row < this.height; row++) {
                                             int start = ((this.lry + row) * this.width) + this.lrx;
-                                            int end = start + this.lrw;
+                                            int end = Math.min(start + this.lrw, (this.lry + row + 1) * this.width);
                                             for (int k = start; k < end; k++) {
                                                 dest[k] = fillColor;
                                             }

@@ -19,13 +19,13 @@ final class HighScoreScreen extends AnimationCanvas
     
     /**
      * Images that fail to load stay null and are skipped when drawing. The second title argument
-     * is unused, so titleText stays null.
+     * is the text drawn when the title image fails to load.
      */
     public HighScoreScreen(final String titleName, final String aTitle, final GameController m) {
         this.scores = null;
         this.cursor = 0;
         this.contentY = 0;
-        this.titleText = null;
+        this.titleText = aTitle;
         this.menuItems = new String[10];
         this.navigator = m;
         this.scores = new HighScores(this.navigator);
@@ -52,7 +52,7 @@ final class HighScoreScreen extends AnimationCanvas
         this.scores = null;
         this.cursor = 0;
         this.contentY = 0;
-        this.titleText = null;
+        this.titleText = aTitle;
         this.menuItems = new String[10];
         this.navigator = m;
         this.scores = new HighScores(this.navigator);
@@ -92,7 +92,7 @@ final class HighScoreScreen extends AnimationCanvas
         g.setColor(0);
         g.fillRect(0, 0, this.width, this.height);
         g.drawImage(this.background, DisplayConstants.screenWidth >> 1, DisplayConstants.screenHeight >> 1, 3);
-        // This fallback draws titleText, which the constructors leave null.
+        // Without the title image, titleText is drawn in its place.
         if (this.title == null) {
             final Font tfont = Font.getFont(64, 1, 0);
             g.setFont(tfont);

@@ -16,11 +16,12 @@ public final class HighScores
             this.scores[idx] = 0;
             this.names[idx] = null;
         }
-        // A negative count leaves every name null and every score 0.
+        // A negative count leaves every name null and every score 0, in a table of ten.
         this.store = new SaveStore(this.tableName);
         this.count = this.store.getRecordCount();
         if (this.count < 0) {
             String outputString = new StringBuffer().append("countRec is ").append(this.count).toString();
+            this.count = 10;
             return;
         }
         // Fewer than ten stored records get blank entries added, so the table always reads as

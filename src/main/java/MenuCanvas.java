@@ -94,13 +94,13 @@ final class MenuCanvas extends AnimationCanvas
 
     private static int scoreStepCountY;
 
-    private static int dtX;
+    static int dtX;
 
-    private static int dtY;
+    static int dtY;
 
-    private static int dtStepX;
+    static int dtStepX;
 
-    private static int dtStepY;
+    static int dtStepY;
 
     public static int lifeLevel = 0;
     public static int energyLevel = 0;
@@ -264,6 +264,12 @@ final class MenuCanvas extends AnimationCanvas
         scoreY = 42 + ( DisplayConstants.screenHeight - scImage.getHeight() ) / 2;
         scoreStepX = 85;
         scoreStepY = 73;
+        // The static grid counters start on the first cells too, where the frames are placed.
+        scoreStepCountX = 0;
+        scoreStepCountY = 0;
+        computedLevel = 0;
+        lifeLevel = 0;
+        energyLevel = 0;
 
 
         dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
@@ -528,6 +534,8 @@ final class MenuCanvas extends AnimationCanvas
                     g.drawImage(this.numberImages[menuPos], this.cursorX, this.cursorY, 20);
                     g.drawImage(this.numberImages[targetPos], this.nextCursorX, this.cursorY, 20);
                 }
+                // Restores the full-screen clip so the banner drawn below is not cut off.
+                g.setClip( 0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight );
                 break;
 
 			//Help screen
@@ -992,8 +1000,10 @@ final class MenuCanvas extends AnimationCanvas
                             saveStore.writeRecord( 1, aOption, 0, 3 );
                             running = false;
                             screenState = 98;
-                            // Returns the selection frame to the grid's first cell. lifeLevel and
-                            // energyLevel are static and are not reset here.
+                            // Returns the selection frame and its counters to the grid's first
+                            // cell.
+                            lifeLevel = 0;
+                            energyLevel = 0;
                             dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
                             dtY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                             if ( DisplayConstants.screenWidth >= 240 )
@@ -1072,6 +1082,8 @@ final class MenuCanvas extends AnimationCanvas
                         saveStore.writeRecord( 1, aOption, 0, 3 );
                         running = false;
                         screenState = 98;
+                        lifeLevel = 0;
+                        energyLevel = 0;
                         dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
                         dtY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                         if ( DisplayConstants.screenWidth >= 240 )

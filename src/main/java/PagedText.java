@@ -20,7 +20,7 @@ public final class PagedText
     private int scrollOffset;
     
     public final void layout(final int x, final int y, final int width, final int height, final String aText, final Font aFont, final boolean scroll) {
-        this.scrolling = false;
+        this.scrolling = scroll;
         this.textX = 2;
         this.textY = 2;
         this.textWidth = width;
@@ -91,6 +91,11 @@ public final class PagedText
                             } while (pixelSize != maxWidth && firstIndex + inSegment < msgLength);
                         }
                     }
+                }
+                // Characters wider than the sample's shorten the line until it fits.
+                while (inSegment > 1 && font.stringWidth(sb.toString()) > maxWidth) {
+                    --inSegment;
+                    sb.setLength(inSegment);
                 }
                 segmentEnd = sb.toString().indexOf(10);
                 if (segmentEnd != -1) {

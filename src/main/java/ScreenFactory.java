@@ -26,11 +26,11 @@ public final class ScreenFactory extends GameController {
     }
 
     public final AnimationCanvas createOverScreen() {
-        return new HighScoreScreen("/high.png", null, this);
+        return new HighScoreScreen("/high.png", "High Score", this);
     }
 
     public final AnimationCanvas createIntroScreen() {
-        return new HighScoreScreen("/high.png", null, lastEntry, this);
+        return new HighScoreScreen("/high.png", "High Score", lastEntry, this);
     }
 
     public final AnimationCanvas createInfoScreen() {

@@ -846,7 +846,7 @@ final class TrackRenderer
 
     /**
      * Flips the image horizontally by swapping pixels and drawing them with alpha. A new pixel
-     * buffer of width * height is allocated on every call.
+     * buffer of width * height is allocated on every call. The anchor places it as in drawImage.
      */
     private static void drawMirrored(Graphics g, Image image, int x, int y, int anchor, int transform) {
         int width = image.getWidth();
@@ -862,6 +862,15 @@ final class TrackRenderer
                 pixels[row * width + col] = pixels[row * width + width - col - 1];
                 pixels[row * width + width - col - 1] = swapValue;
             }
+        }
+
+        if ((anchor & Graphics.RIGHT) != 0) {
+            x -= width;
+        } else if ((anchor & Graphics.HCENTER) != 0) {
+            x -= width / 2;
+        }
+        if ((anchor & Graphics.BOTTOM) != 0) {
+            y -= height;
         }
 
         try {

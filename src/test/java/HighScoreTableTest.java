@@ -7,6 +7,11 @@ public class HighScoreTableTest {
     @Test
     public void stateSevenShowsTheTenEntryTableAndRightSoftKeyReturns() {
         MenuCanvas menu = Harness.launch();
+        // The track grid's frame is moved to the second track and left with the left soft key.
+        Harness.menuKey(Harness.FIRE);
+        Object firstTrack = Harness.get(MenuCanvas.class, "dtX");
+        Harness.press(Harness.RIGHT);
+        Harness.press(Harness.LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
             Harness.menuKey(Harness.LEFT);
         }
@@ -18,8 +23,18 @@ public class HighScoreTableTest {
         assertEquals(" 1.  ", rows[0]);
         assertEquals("10.  ", rows[9]);
         Harness.paint(Harness.current());
+        // Without its title image the table draws its title text instead.
+        Harness.set(Harness.current(), "title", null);
+        Harness.paint(Harness.current());
         Harness.press(Harness.RIGHT_SOFT);
         Harness.await(() -> Harness.current() == menu);
         assertEquals(2, GameController.state);
+        // Back on the menu, the grid's frame is on the first track with its counters.
+        for (int i = 0; i < 3; i++) {
+            Harness.menuKey(Harness.RIGHT);
+        }
+        Harness.menuKey(Harness.FIRE);
+        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "dtX"));
+        assertEquals(0, MenuCanvas.lifeLevel);
     }
 }

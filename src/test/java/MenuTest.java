@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -15,7 +19,17 @@ public class MenuTest {
 
     @Test
     public void leftAndRightSlideThroughTheSixEntriesAndWrapAround() {
-        Harness.launch();
+        MenuCanvas menu = Harness.launch();
+        // A loaded banner is drawn whole at the top centre, above the menu's clipped entries.
+        int[] banner = new int[16 * 16];
+        Arrays.fill(banner, 0xFF123456);
+        KarTing.settings = new NamedImage("banner", Image.createRGBImage(banner, 16, 16, false));
+        Image screen = Image.createImage(DisplayConstants.screenWidth, DisplayConstants.screenHeight);
+        Harness.call(menu, "paint", screen.getGraphics());
+        KarTing.settings = null;
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, DisplayConstants.screenWidth / 2, 8, 1, 1);
+        assertEquals(0xFF123456, pixel[0]);
         // With no banner loaded, a key the menu does not use leaves the game running.
         Harness.press('1');
         assertSame(KarTing.midlet, MIDletBridge.getCurrentMIDlet());

@@ -33,13 +33,17 @@ public class PagedTextTest {
 
     @Test
     public void linesWrapToTheWidthAndKeepEveryCharacter() {
-        String text = "the quick brown fox jumps over the lazy dog and runs home again";
-        Vector lines = layout(80, text);
-        assertTrue(lines.size() > 2);
-        for (int i = 0; i < lines.size(); i++) {
-            assertTrue(font.stringWidth((String) lines.elementAt(i)) <= 80 - 4);
+        // Capitals are wider than the sample that estimates the characters a line holds.
+        String[] texts = {"the quick brown fox jumps over the lazy dog and runs home again",
+            "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW"};
+        for (String text : texts) {
+            Vector lines = layout(80, text);
+            assertTrue(lines.size() > 2);
+            for (int i = 0; i < lines.size(); i++) {
+                assertTrue(font.stringWidth((String) lines.elementAt(i)) <= 80 - 4);
+            }
+            assertEquals(text, joined(lines));
         }
-        assertEquals(text, joined(lines));
     }
 
     @Test

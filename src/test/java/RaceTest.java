@@ -10,6 +10,7 @@ public class RaceTest {
     public void chosenTrackAndKartRaceWithSteeringJumpingAndDrainingEnergy() {
         Harness.launch();
         Harness.menuKey(Harness.FIRE);
+        Object firstTrack = Harness.get(MenuCanvas.class, "dtX");
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
@@ -40,5 +41,12 @@ public class RaceTest {
         assertTrue(GameScreen.timeLeft < 60000);
 
         Harness.call(race, "drawHud", Image.createImage(176, 208).getGraphics());
+
+        // Paused, the next start finds the track grid's frame on the first track again.
+        Harness.press(Harness.RIGHT_SOFT);
+        Harness.await(() -> Harness.current() instanceof MenuCanvas);
+        Harness.menuKey(Harness.RIGHT);
+        Harness.menuKey(Harness.FIRE);
+        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "dtX"));
     }
 }

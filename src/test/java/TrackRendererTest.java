@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,6 +64,28 @@ public class TrackRendererTest {
         Harness.set(track, "lastPosition", -1);
         kart.x = x;
         track.render(screen);
+    }
+
+    @Test
+    public void aMirroredImageIsPlacedByItsAnchor() {
+        int[] red = new int[16 * 16];
+        Arrays.fill(red, 0xFFFF0000);
+        Image image = Image.createRGBImage(red, 16, 16, false);
+        Image canvas = Image.createImage(100, 100);
+        Graphics g = canvas.getGraphics();
+        Harness.call(TrackRenderer.class, "drawMirrored", g, image, 40, 40, Graphics.BOTTOM | Graphics.RIGHT, 8192);
+        Harness.call(TrackRenderer.class, "drawMirrored", g, image, 80, 60, Graphics.TOP | Graphics.HCENTER, 8192);
+        int[] pixel = new int[1];
+        int[][] inside = {{24, 24}, {39, 39}, {72, 60}, {87, 75}};
+        int[][] outside = {{40, 40}, {23, 23}, {71, 60}, {88, 60}};
+        for (int[] at : inside) {
+            canvas.getRGB(pixel, 0, 1, at[0], at[1], 1, 1);
+            assertEquals(0xFFFF0000, pixel[0]);
+        }
+        for (int[] at : outside) {
+            canvas.getRGB(pixel, 0, 1, at[0], at[1], 1, 1);
+            assertNotEquals(0xFFFF0000, pixel[0]);
+        }
     }
 
     @Test
