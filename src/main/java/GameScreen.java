@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 final class GameScreen extends AnimationCanvas {
     private GameController controller;
     private Timer timer;
-    private boolean showLogo = true;
+    private boolean showBanner = true;
     private int startDelay = 10000;
-    private int logoY = 0;
+    private int bannerY = 0;
     private boolean leftPressed, rightPressed;
     private boolean upPressed, actionPressed;
     private int loadStep;
@@ -156,9 +156,9 @@ final class GameScreen extends AnimationCanvas {
 		loadOptions();
         initValues();
 
-        KarTing.settings = Banner.load(0);
-        if (KarTing.settings == null) {
-            KarTing.settings = Banner.load(1);
+        KarTing.banner = Banner.load(0);
+        if (KarTing.banner == null) {
+            KarTing.banner = Banner.load(1);
         }
         this.timer = new Timer();
         this.timer.schedule(new RefreshTask(this, null), this.startDelay);
@@ -750,8 +750,8 @@ final class GameScreen extends AnimationCanvas {
 
         // The banner is drawn outside the try block, so it appears even when the game drawing
         // fails, and also while loading.
-        if (KarTing.settings != null && showLogo) {
-            g.drawImage(KarTing.settings.image, this.getWidth() / 2, logoY, Graphics.HCENTER | Graphics.TOP);
+        if (KarTing.banner != null && showBanner) {
+            g.drawImage(KarTing.banner.image, this.getWidth() / 2, bannerY, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -902,7 +902,7 @@ final class GameScreen extends AnimationCanvas {
 
     protected final void keyPressed(int code) {
         // Any key hides the banner, even during loading.
-        this.showLogo = false;
+        this.showBanner = false;
 
         if (this.loadStep > 0) {
             return;
@@ -985,9 +985,9 @@ final class GameScreen extends AnimationCanvas {
         }
 
         // any other key opens the banner link and exits
-        if (KarTing.settings != null) {
+        if (KarTing.banner != null) {
             try {
-                KarTing.midlet.platformRequest(KarTing.settings.label);
+                KarTing.midlet.platformRequest(KarTing.banner.url);
             } catch (Exception e) {
             }
 
@@ -1089,20 +1089,20 @@ final class GameScreen extends AnimationCanvas {
         System.gc();
     }
 
-    static boolean setLogoVisible(GameScreen screen, boolean visible) {
-        // Always shows the logo, whatever is passed as visible, and always returns true.
-        screen.showLogo = true;
+    static boolean setBannerVisible(GameScreen screen, boolean visible) {
+        // Always shows the banner, whatever is passed as visible, and always returns true.
+        screen.showBanner = true;
         return true;
     }
 
     // slides the banner in from above, waiting longer before the first step
-    static void animateLogo(GameScreen screen) {
-        if (KarTing.settings != null && screen.showLogo) {
+    static void slideBannerIn(GameScreen screen) {
+        if (KarTing.banner != null && screen.showBanner) {
             boolean first = true;
             // The banner slides in 1 px per step from fully above the screen to y = -1; it waits
             // 5000 ms before the first step and 100 ms between the others.
-            for (int y = -KarTing.settings.image.getHeight(); y < 0; ++y) {
-                screen.logoY = y;
+            for (int y = -KarTing.banner.image.getHeight(); y < 0; ++y) {
+                screen.bannerY = y;
                 screen.repaint();
 
                 try {

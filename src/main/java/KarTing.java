@@ -5,7 +5,7 @@ public class KarTing extends MIDlet
 {
     private GameController screen;
     public static StringBuffer log = new StringBuffer();
-    public static NamedImage settings = null;
+    public static NamedImage banner = null;
     public static MIDlet midlet;
     
     public KarTing()

@@ -127,10 +127,10 @@ final class MenuCanvas extends AnimationCanvas
     private static int menuY = DisplayConstants.screenHeight - 60;
 
     private Timer introTimer = new Timer();
-    private boolean showLogo = true;
+    private boolean showBanner = true;
     private int introDelay = 10000;
 
-    private int logoY = 0;
+    private int bannerY = 0;
 
     private static int lineHeight = 18;
 
@@ -373,10 +373,10 @@ final class MenuCanvas extends AnimationCanvas
         }
 
         // Falls back to slot 1 when slot 0 yields nothing. paint and the default key branch both
-        // check KarTing.settings for null.
-        if ((  KarTing.settings = Banner.load( 0 ) ) == null )
+        // check KarTing.banner for null.
+        if ((  KarTing.banner = Banner.load( 0 ) ) == null )
         {
-            KarTing.settings = Banner.load( 1 );
+            KarTing.banner = Banner.load( 1 );
         }
 
         // Fires once after introDelay, which is 10 seconds.
@@ -695,15 +695,15 @@ final class MenuCanvas extends AnimationCanvas
         }
 		
         // The banner icon is drawn last, over every screen, until the first key press clears
-        // showLogo.
-        if ( KarTing.settings != null && showLogo )
-            g.drawImage( KarTing.settings.image, getWidth() / 2, logoY, 17 );
+        // showBanner.
+        if ( KarTing.banner != null && showBanner )
+            g.drawImage( KarTing.banner.image, getWidth() / 2, bannerY, 17 );
     }
 
     protected final void keyPressed( int keyCode )
     {
         // Any key press hides the banner overlay before the key is handled.
-        showLogo = false;
+        showBanner = false;
         switch ( keyCode )
         {
 			//Right soft key
@@ -1479,13 +1479,13 @@ final class MenuCanvas extends AnimationCanvas
 
 			//the default part
             default:
-                // Any other key opens the banner's label through the platform and then exits, but
+                // Any other key opens the banner's URL through the platform and then exits, but
                 // only while a banner is loaded.
-                if ( KarTing.settings != null )
+                if ( KarTing.banner != null )
                 {
                     try
                     {
-                        KarTing.midlet.platformRequest( KarTing.settings.label );
+                        KarTing.midlet.platformRequest( KarTing.banner.url );
                     }
                     catch ( Exception exception )
                     {
@@ -1555,10 +1555,10 @@ final class MenuCanvas extends AnimationCanvas
         }
     }
 
-    static boolean setLogoVisible( MenuCanvas menuCanvas, boolean v )
+    static boolean setBannerVisible( MenuCanvas menuCanvas, boolean v )
     {
-        // Always sets showLogo to true and returns true.
-        return menuCanvas.showLogo = true;
+        // Always sets showBanner to true and returns true.
+        return menuCanvas.showBanner = true;
     }
 
     /**
@@ -1566,16 +1566,16 @@ final class MenuCanvas extends AnimationCanvas
      * waits 5 seconds before the first step and 100 ms between the others, and it blocks the
      * calling thread for the whole scroll.
      */
-    static void runLogoScroll( MenuCanvas menuCanvas )
+    static void slideBannerIn( MenuCanvas menuCanvas )
     {
-        if ( KarTing.settings != null && menuCanvas.showLogo )
+        if ( KarTing.banner != null && menuCanvas.showBanner )
         {
-            int logoOffset;
+            int bannerOffset;
             boolean first = true;
-            for ( logoOffset = -KarTing.settings.image.getHeight(); logoOffset < 0; logoOffset++ )
+            for ( bannerOffset = -KarTing.banner.image.getHeight(); bannerOffset < 0; bannerOffset++ )
             {
 
-                menuCanvas.logoY = logoOffset;
+                menuCanvas.bannerY = bannerOffset;
                 menuCanvas.repaint();
                 try
                 {

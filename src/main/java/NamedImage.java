@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Pairs an image with a text label.
+ * Pairs an image with the URL that it links to.
  */
 public final class NamedImage {
-    public String label;
+    public String url;
     public Image image;
 
-    public NamedImage(String str, Image image) {
-        this.label = str;
+    public NamedImage(String url, Image image) {
+        this.url = url;
         this.image = image;
     }
 }

@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * Timer task that shows and advances the logo, then schedules a fresh copy of itself.
+ * Timer task that shows and slides in the banner, then schedules a fresh copy of itself.
  */
 final class RefreshTask extends TimerTask {
     private final GameScreen owner;
@@ -11,8 +11,8 @@ final class RefreshTask extends TimerTask {
     }
 
     public final void run() {
-        GameScreen.setLogoVisible(this.owner, true);
-        GameScreen.animateLogo(this.owner);
+        GameScreen.setBannerVisible(this.owner, true);
+        GameScreen.slideBannerIn(this.owner);
         // A TimerTask cannot be scheduled again once it has run, so a new instance is made for
         // each tick.
         GameScreen.getTimer(this.owner).schedule(

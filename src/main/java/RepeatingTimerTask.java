@@ -9,12 +9,12 @@ final class RepeatingTimerTask extends TimerTask
     }
     
     /**
-     * Each run shows the logo, advances its scroll and schedules a fresh task after the owner's
+     * Each run shows the banner, slides it in and schedules a fresh task after the owner's
      * intro delay; a TimerTask instance cannot be rescheduled.
      */
     public final void run() {
-        MenuCanvas.setLogoVisible(this.owner, true);
-        MenuCanvas.runLogoScroll(this.owner);
+        MenuCanvas.setBannerVisible(this.owner, true);
+        MenuCanvas.slideBannerIn(this.owner);
         MenuCanvas.getIntroTimer(this.owner).schedule(new RepeatingTimerTask(this.owner), MenuCanvas.getIntroDelay(this.owner));
     }
     

@@ -23,10 +23,10 @@ public class MenuTest {
         // A loaded banner is drawn whole at the top centre, above the menu's clipped entries.
         int[] banner = new int[16 * 16];
         Arrays.fill(banner, 0xFF123456);
-        KarTing.settings = new NamedImage("banner", Image.createRGBImage(banner, 16, 16, false));
+        KarTing.banner = new NamedImage("banner", Image.createRGBImage(banner, 16, 16, false));
         Image screen = Image.createImage(DisplayConstants.screenWidth, DisplayConstants.screenHeight);
         Harness.call(menu, "paint", screen.getGraphics());
-        KarTing.settings = null;
+        KarTing.banner = null;
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, DisplayConstants.screenWidth / 2, 8, 1, 1);
         assertEquals(0xFF123456, pixel[0]);
