@@ -285,10 +285,10 @@ public abstract class GameController {
             // Reusing the menu needs its levels and screen state reset, plus a fresh thread,
             // because a Thread cannot be started twice. The track grid's frame goes back with its
             // counters to the first cell.
-            MenuCanvas.dtX -= MenuCanvas.lifeLevel * MenuCanvas.dtStepX;
-            MenuCanvas.dtY -= MenuCanvas.energyLevel * MenuCanvas.dtStepY;
-            MenuCanvas.lifeLevel = 0;
-            MenuCanvas.energyLevel = 0;
+            MenuCanvas.trackFrameX -= MenuCanvas.trackColumn * MenuCanvas.trackStepX;
+            MenuCanvas.trackFrameY -= MenuCanvas.trackRow * MenuCanvas.trackStepY;
+            MenuCanvas.trackColumn = 0;
+            MenuCanvas.trackRow = 0;
             MenuCanvas.screenState = 0;
             this.rootThread = new Thread(this.rootScreen);
             this.rootThread.start();

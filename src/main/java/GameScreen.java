@@ -345,28 +345,28 @@ final class GameScreen extends AnimationCanvas {
                                 System.gc();
                                 break;
                             case 5:
-                                // The player sprite set comes from the menu's selectedLevel (0 to
+                                // The player sprite set comes from the menu's selectedKart (0 to
                                 // 3); it is loaded only while playerFrames is null, so a change of
                                 // selection is seen only after releaseImages has cleared it.
-                                if (MenuCanvas.selectedLevel == 0) {
+                                if (MenuCanvas.selectedKart == 0) {
                                     paths = new String[]{"/boyl1.png", "/boyl0.png", "/boy0.png","/boyr0.png","/boyr1.png","/boy1.png","/boy2.png","/boy3.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
-                                if (MenuCanvas.selectedLevel == 1) {
+                                if (MenuCanvas.selectedKart == 1) {
                                     paths = new String[]{"/c11.png", "/c12.png", "/c13.png","/c14.png","/c15.png","/c16.png","/c17.png","/c18.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
-                                if (MenuCanvas.selectedLevel == 2) {
+                                if (MenuCanvas.selectedKart == 2) {
                                     paths = new String[]{"/c21.png", "/c22.png", "/c23.png","/c24.png","/c25.png","/c26.png","/c27.png","/c28.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);
                                     }
                                 }
-                                if (MenuCanvas.selectedLevel == 3) {
+                                if (MenuCanvas.selectedKart == 3) {
                                     paths = new String[]{"/c31.png", "/c32.png", "/c33.png","/c34.png","/c35.png","/c36.png","/c37.png","/c38.png"};
                                     if (playerFrames == null) {
                                         playerFrames = this.loadImages(paths);

@@ -70,9 +70,9 @@ final class MenuCanvas extends AnimationCanvas
 
     private static boolean soundMuted = true;
 
-    private static int computedLevel;
+    private static int kartChoice;
 
-    static int selectedLevel;
+    static int selectedKart;
 
     private int sliderX;
 
@@ -82,28 +82,28 @@ final class MenuCanvas extends AnimationCanvas
 
     private int[] pendingOptions = new int[3];
 
-    private int scoreX;
+    private int kartFrameX;
 
-    private int scoreY;
+    private int kartFrameY;
 
-    private int scoreStepX;
+    private int kartStepX;
 
-    private int scoreStepY;
+    private int kartStepY;
 
-    private static int scoreStepCountX;
+    private static int kartColumn;
 
-    private static int scoreStepCountY;
+    private static int kartRow;
 
-    static int dtX;
+    static int trackFrameX;
 
-    static int dtY;
+    static int trackFrameY;
 
-    static int dtStepX;
+    static int trackStepX;
 
-    static int dtStepY;
+    static int trackStepY;
 
-    public static int lifeLevel = 0;
-    public static int energyLevel = 0;
+    public static int trackColumn = 0;
+    public static int trackRow = 0;
 
     private HighScores labelSource;
 
@@ -258,34 +258,34 @@ final class MenuCanvas extends AnimationCanvas
         // They index numberImages, so both must stay within 0..6.
         targetPos = 2;
 
-        // The score-grid origin is the centred image's top-left corner plus a fixed inset to its
+        // The kart-grid origin is the centred image's top-left corner plus a fixed inset to its
         // first cell. The step values are the distances between cells.
-        scoreX = 10 + ( DisplayConstants.screenWidth - scImage.getWidth() ) / 2;
-        scoreY = 42 + ( DisplayConstants.screenHeight - scImage.getHeight() ) / 2;
-        scoreStepX = 85;
-        scoreStepY = 73;
+        kartFrameX = 10 + ( DisplayConstants.screenWidth - scImage.getWidth() ) / 2;
+        kartFrameY = 42 + ( DisplayConstants.screenHeight - scImage.getHeight() ) / 2;
+        kartStepX = 85;
+        kartStepY = 73;
         // The static grid counters start on the first cells too, where the frames are placed.
-        scoreStepCountX = 0;
-        scoreStepCountY = 0;
-        computedLevel = 0;
-        lifeLevel = 0;
-        energyLevel = 0;
+        kartColumn = 0;
+        kartRow = 0;
+        kartChoice = 0;
+        trackColumn = 0;
+        trackRow = 0;
 
 
-        dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-        dtY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
-        dtStepX = 81;
-        dtStepY = 51;
+        trackFrameX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+        trackFrameY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+        trackStepX = 81;
+        trackStepY = 51;
         if ( DisplayConstants.screenWidth >= 240 )
         {
-            dtX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-            dtY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
-            dtStepX = 110;
-            dtStepY = 78;
-            scoreX = 30 + ( DisplayConstants.screenWidth - scImage.getWidth() ) / 2;
-            scoreY = 83 + ( DisplayConstants.screenHeight - scImage.getHeight() ) / 2;
-            scoreStepX = 110;
-            scoreStepY = 103;
+            trackFrameX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+            trackFrameY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+            trackStepX = 110;
+            trackStepY = 78;
+            kartFrameX = 30 + ( DisplayConstants.screenWidth - scImage.getWidth() ) / 2;
+            kartFrameY = 83 + ( DisplayConstants.screenHeight - scImage.getHeight() ) / 2;
+            kartStepX = 110;
+            kartStepY = 103;
         }
 
 
@@ -674,22 +674,22 @@ final class MenuCanvas extends AnimationCanvas
                 drawImageClipped( DisplayConstants.screenWidth - 27, DisplayConstants.screenHeight - 16, 28, 14, 0, 0, buttonImage, g );
                 break;
 
-			//Selection grid on the dt screen
+			//Track grid on the dt screen
             case 99: // 'c'
                 g.drawImage( dtImage, DisplayConstants.screenWidth >> 1, DisplayConstants.screenHeight >> 1, 3 );
 
                 if ( DisplayConstants.screenWidth >= 240 )
-                    drawFrame( dtX, dtY, 90, 47, g );
+                    drawFrame( trackFrameX, trackFrameY, 90, 47, g );
                 else
-                    drawFrame( dtX, dtY, 65, 32, g );
+                    drawFrame( trackFrameX, trackFrameY, 65, 32, g );
 
                 paintHeader( g );
                 break;
 
-			//Selection grid on the sc screen
+			//Kart grid on the sc screen
             case 98: // 'b'
                 g.drawImage( scImage, DisplayConstants.screenWidth >> 1, DisplayConstants.screenHeight >> 1, 3 );
-                drawFrame( scoreX, scoreY, 69, 67, g );
+                drawFrame( kartFrameX, kartFrameY, 69, 67, g );
                 paintHeader( g );
                 break;
         }
@@ -981,12 +981,12 @@ final class MenuCanvas extends AnimationCanvas
                             }
                             break;
 
-						//Start the game with the chosen level
+						//Start the game with the chosen kart
                         case 98:
                             GameScreen.releaseImages();
-                            // The grid value 0..3 chosen on the score screen becomes the level
+                            // The grid value 0..3 chosen on the kart screen becomes the kart
                             // passed on to the game.
-                            selectedLevel = computedLevel;
+                            selectedKart = kartChoice;
                             host.changeState( 3 );
                             break;
 
@@ -1002,14 +1002,14 @@ final class MenuCanvas extends AnimationCanvas
                             screenState = 98;
                             // Returns the selection frame and its counters to the grid's first
                             // cell.
-                            lifeLevel = 0;
-                            energyLevel = 0;
-                            dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-                            dtY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+                            trackColumn = 0;
+                            trackRow = 0;
+                            trackFrameX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+                            trackFrameY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                             if ( DisplayConstants.screenWidth >= 240 )
                             {
-                                dtX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-                                dtY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+                                trackFrameX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+                                trackFrameY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                             }
                             break;
                         }
@@ -1065,10 +1065,10 @@ final class MenuCanvas extends AnimationCanvas
                         }
                         break;
 
-					//Start the game with the chosen level
+					//Start the game with the chosen kart
                     case 98:
                         GameScreen.releaseImages();
-                        selectedLevel = computedLevel;
+                        selectedKart = kartChoice;
                         host.changeState( 3 );
                         break;
 
@@ -1082,14 +1082,14 @@ final class MenuCanvas extends AnimationCanvas
                         saveStore.writeRecord( 1, aOption, 0, 3 );
                         running = false;
                         screenState = 98;
-                        lifeLevel = 0;
-                        energyLevel = 0;
-                        dtX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-                        dtY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+                        trackColumn = 0;
+                        trackRow = 0;
+                        trackFrameX = 14 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+                        trackFrameY = 56 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                         if ( DisplayConstants.screenWidth >= 240 )
                         {
-                            dtX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
-                            dtY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
+                            trackFrameX = 19 + ( DisplayConstants.screenWidth - dtImage.getWidth() ) / 2;
+                            trackFrameY = 89 + ( DisplayConstants.screenHeight - dtImage.getHeight() ) / 2;
                         }
                         break;
                     }
@@ -1217,31 +1217,31 @@ final class MenuCanvas extends AnimationCanvas
                         break;
 
                     case 99: 
-                        if ( lifeLevel < 1 )
+                        if ( trackColumn < 1 )
                         {
-                            lifeLevel++;
-                            // Moves the frame one cell right. dtStepX is the cell pitch set in the
+                            trackColumn++;
+                            // Moves the frame one cell right. trackStepX is the cell pitch set in the
                             // constructor for the current screen width.
-                            dtX += dtStepX;
+                            trackFrameX += trackStepX;
                         }
-                        // Packs the two grid choices into one value. lifeLevel is 0..1 and
-                        // energyLevel is 0..2, so the result is 0..5. For example, energyLevel 2
-                        // and lifeLevel 1 give 5.
-                        storedOptions[0] = 2 * energyLevel + lifeLevel;
+                        // Packs the two grid choices into one value. trackColumn is 0..1 and
+                        // trackRow is 0..2, so the result is 0..5. For example, trackRow 2
+                        // and trackColumn 1 give 5.
+                        storedOptions[0] = 2 * trackRow + trackColumn;
                         break;
 
                     case 98: 
-                        if ( scoreStepCountX < 1 )
+                        if ( kartColumn < 1 )
                         {
-                            scoreStepCountX++;
-                            // Moves the frame one cell right on the score grid. scoreStepX is the
+                            kartColumn++;
+                            // Moves the frame one cell right on the kart grid. kartStepX is the
                             // cell pitch for this screen width.
-                            scoreX += scoreStepX;
+                            kartFrameX += kartStepX;
                         }
 
-                        // Packs the 2x2 grid position into a level from 0 to 3. For example, row 1
-                        // and column 1 give 2 * 1 + 1 = 3.
-                        computedLevel = 2 * scoreStepCountY + scoreStepCountX;
+                        // Packs the 2x2 grid position into a kart number from 0 to 3. For example,
+                        // row 1 and column 1 give 2 * 1 + 1 = 3.
+                        kartChoice = 2 * kartRow + kartColumn;
                         break;
 
                     default:
@@ -1341,22 +1341,22 @@ final class MenuCanvas extends AnimationCanvas
                         break;
 
                     case 99: 
-                        if ( lifeLevel > 0 )
+                        if ( trackColumn > 0 )
                         {
-                            lifeLevel--;
-                            dtX -= dtStepX;
+                            trackColumn--;
+                            trackFrameX -= trackStepX;
                         }
-                        storedOptions[0] = 2 * energyLevel + lifeLevel;
+                        storedOptions[0] = 2 * trackRow + trackColumn;
                         break;
 
                     case 98: 
-                        if ( scoreStepCountX > 0 )
+                        if ( kartColumn > 0 )
                         {
-                            scoreStepCountX--;
-                            scoreX -= scoreStepX;
+                            kartColumn--;
+                            kartFrameX -= kartStepX;
                         }
 
-                        computedLevel = 2 * scoreStepCountY + scoreStepCountX;
+                        kartChoice = 2 * kartRow + kartColumn;
                         break;
 
                     default:
@@ -1395,26 +1395,26 @@ final class MenuCanvas extends AnimationCanvas
                         break;
 
                     case 98: 
-                        if ( scoreStepCountY < 1 )
+                        if ( kartRow < 1 )
                         {
-                            scoreStepCountY++;
-                            // Moves the frame one cell down on the score grid. Only rows 0 and 1
+                            kartRow++;
+                            // Moves the frame one cell down on the kart grid. Only rows 0 and 1
                             // exist.
-                            scoreY += scoreStepY;
+                            kartFrameY += kartStepY;
                         }
 
-                        computedLevel = 2 * scoreStepCountY + scoreStepCountX;
+                        kartChoice = 2 * kartRow + kartColumn;
                         break;
 
                     case 99: 
-                        if ( energyLevel < 2 )
+                        if ( trackRow < 2 )
                         {
-                            energyLevel++;
-                            // Moves the frame one cell down on the selection grid. energyLevel has
+                            trackRow++;
+                            // Moves the frame one cell down on the track grid. trackRow has
                             // three rows, 0 to 2.
-                            dtY += dtStepY;
+                            trackFrameY += trackStepY;
                         }
-                        storedOptions[0] = 2 * energyLevel + lifeLevel;
+                        storedOptions[0] = 2 * trackRow + trackColumn;
                         break;
 
                     default:
@@ -1454,22 +1454,22 @@ final class MenuCanvas extends AnimationCanvas
                         break;
 
                     case 98: 
-                        if ( scoreStepCountY > 0 )
+                        if ( kartRow > 0 )
                         {
-                            scoreStepCountY--;
-                            scoreY -= scoreStepY;
+                            kartRow--;
+                            kartFrameY -= kartStepY;
                         }
 
-                        computedLevel = 2 * scoreStepCountY + scoreStepCountX;
+                        kartChoice = 2 * kartRow + kartColumn;
                         break;
 
                     case 99: 
-                        if ( energyLevel > 0 )
+                        if ( trackRow > 0 )
                         {
-                            energyLevel--;
-                            dtY -= dtStepY;
+                            trackRow--;
+                            trackFrameY -= trackStepY;
                         }
-                        storedOptions[0] = 2 * energyLevel + lifeLevel;
+                        storedOptions[0] = 2 * trackRow + trackColumn;
                         break;
 
                     default:

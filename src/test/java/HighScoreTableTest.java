@@ -9,7 +9,7 @@ public class HighScoreTableTest {
         MenuCanvas menu = Harness.launch();
         // The track grid's frame is moved to the second track and left with the left soft key.
         Harness.menuKey(Harness.FIRE);
-        Object firstTrack = Harness.get(MenuCanvas.class, "dtX");
+        Object firstTrack = Harness.get(MenuCanvas.class, "trackFrameX");
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.LEFT_SOFT);
         for (int i = 0; i < 3; i++) {
@@ -34,7 +34,7 @@ public class HighScoreTableTest {
             Harness.menuKey(Harness.RIGHT);
         }
         Harness.menuKey(Harness.FIRE);
-        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "dtX"));
-        assertEquals(0, MenuCanvas.lifeLevel);
+        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "trackFrameX"));
+        assertEquals(0, MenuCanvas.trackColumn);
     }
 }

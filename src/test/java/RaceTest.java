@@ -10,14 +10,14 @@ public class RaceTest {
     public void chosenTrackAndKartRaceWithSteeringJumpingAndDrainingEnergy() {
         Harness.launch();
         Harness.menuKey(Harness.FIRE);
-        Object firstTrack = Harness.get(MenuCanvas.class, "dtX");
+        Object firstTrack = Harness.get(MenuCanvas.class, "trackFrameX");
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         Harness.await(() -> Harness.current() instanceof GameScreen);
         assertEquals(1, GameScreen.trackIndex);
-        assertEquals(2, MenuCanvas.selectedLevel);
+        assertEquals(2, MenuCanvas.selectedKart);
         GameScreen race = (GameScreen) Harness.current();
         Harness.await(() -> (Boolean) Harness.get(race, "raceStarted"));
 
@@ -47,6 +47,6 @@ public class RaceTest {
         Harness.await(() -> Harness.current() instanceof MenuCanvas);
         Harness.menuKey(Harness.RIGHT);
         Harness.menuKey(Harness.FIRE);
-        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "dtX"));
+        assertEquals(firstTrack, Harness.get(MenuCanvas.class, "trackFrameX"));
     }
 }

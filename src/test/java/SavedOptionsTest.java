@@ -31,8 +31,8 @@ public class SavedOptionsTest {
         MenuCanvas relaunched = new MenuCanvas(Harness.controller());
         Harness.call(relaunched, "keyPressed", Harness.FIRE);
         Harness.call(relaunched, "keyPressed", Harness.FIRE);
-        int firstCell = (Integer) Harness.get(relaunched, "scoreX");
+        int firstCell = (Integer) Harness.get(relaunched, "kartFrameX");
         Harness.call(relaunched, "keyPressed", Harness.RIGHT);
-        assertEquals(firstCell + 85, Harness.get(relaunched, "scoreX"));
+        assertEquals(firstCell + 85, Harness.get(relaunched, "kartFrameX"));
     }
 }
