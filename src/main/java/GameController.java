@@ -14,14 +14,14 @@ public abstract class GameController {
 
     private static MenuCanvas rootScreen;
 
-    private AnimationCanvas playScreen;
-    private AnimationCanvas overScreen;
-    private AnimationCanvas infoScreen;
+    private AnimationCanvas splashScreen;
+    private AnimationCanvas scoreScreen;
+    private AnimationCanvas gameScreen;
     private Display display;
     public static int state;
-    private Thread playThread;
-    private Thread infoThread;
-    private Thread overThread;
+    private Thread splashThread;
+    private Thread gameThread;
+    private Thread scoreThread;
     private Thread rootThread;
     private static int savedBest = 0;
     public static int score = 0;
@@ -33,16 +33,16 @@ public abstract class GameController {
     public GameController(MIDlet midlet) {
         this.midlet = midlet;
         this.rootScreen = null;
-        this.playScreen = null;
-        this.overScreen = null;
-        this.infoScreen = null;
+        this.splashScreen = null;
+        this.scoreScreen = null;
+        this.gameScreen = null;
         this.display = null;
         // State 2 is the root menu; the MIDlet moves to state 1 before start(), so a launch
         // plays the splash first.
         this.state = 2;
-        this.playThread = null;
-        this.infoThread = null;
-        this.overThread = null;
+        this.splashThread = null;
+        this.gameThread = null;
+        this.scoreThread = null;
         this.rootThread = null;
         // Starts at 1, not 0; loadProgress writes this value as the first record when the store is
         // empty.
@@ -170,15 +170,15 @@ public abstract class GameController {
     }
 
     public final void release() {
-        this.playThread = null;
-        this.infoThread = null;
-        this.overThread = null;
+        this.splashThread = null;
+        this.gameThread = null;
+        this.scoreThread = null;
         this.rootThread = null;
         this.rootScreen = null;
-        this.infoScreen = null;
-        this.infoScreen = null;
-        this.overScreen = null;
-        this.playScreen = null;
+        this.gameScreen = null;
+        this.gameScreen = null;
+        this.scoreScreen = null;
+        this.splashScreen = null;
         this.display = null;
         // Clears the current screen so the released canvases are no longer displayed.
         Display.getDisplay(this.midlet).setCurrent((Displayable) null);
@@ -196,10 +196,10 @@ public abstract class GameController {
         this.state = state;
         switch (state) {
             case 1:
-                this.playScreen = this.createPlayScreen();
-                this.showScreen(this.playScreen);
-                this.playThread = new Thread(this.playScreen);
-                this.playThread.start();
+                this.splashScreen = this.createSplashScreen();
+                this.showScreen(this.splashScreen);
+                this.splashThread = new Thread(this.splashScreen);
+                this.splashThread.start();
                 return;
             case 2:
                 break;
@@ -210,35 +210,35 @@ public abstract class GameController {
                 // Records the best score as play starts so saveProgress can carry it forward.
                 this.savedBest = this.bestScore;
                 System.gc();
-                // The info screen and its thread are built once and reused; later visits only
+                // The game screen and its thread are built once and reused; later visits only
                 // reset and resume it.
-                if (this.infoScreen == null) {
-                    this.infoScreen = this.createInfoScreen();
-                    this.infoThread = new Thread(this.infoScreen);
-                    this.infoThread.start();
-                    this.showScreen(this.infoScreen);
-                    this.infoScreen.resume();
+                if (this.gameScreen == null) {
+                    this.gameScreen = this.createGameScreen();
+                    this.gameThread = new Thread(this.gameScreen);
+                    this.gameThread.start();
+                    this.showScreen(this.gameScreen);
+                    this.gameScreen.resume();
                 } else {
-                    this.infoScreen.reset();
-                    this.showScreen(this.infoScreen);
-                    this.infoScreen.resume();
+                    this.gameScreen.reset();
+                    this.showScreen(this.gameScreen);
+                    this.gameScreen.resume();
                 }
                 return;
             case 4:
-                // Does nothing if the info screen was never built or was dropped after a game
+                // Does nothing if the game screen was never built or was dropped after a game
                 // ended.
-                if (this.infoScreen != null) {
+                if (this.gameScreen != null) {
                     this.rootThread = null;
-                    this.showScreen(this.infoScreen);
-                    this.infoScreen.resume();
+                    this.showScreen(this.gameScreen);
+                    this.gameScreen.resume();
                 }
                 return;
             case 7:
                 this.rootThread = null;
-                this.overScreen = this.createOverScreen();
-                this.showScreen(this.overScreen);
-                this.overThread = new Thread(this.overScreen);
-                this.overThread.start();
+                this.scoreScreen = this.createScoreScreen();
+                this.showScreen(this.scoreScreen);
+                this.scoreThread = new Thread(this.scoreScreen);
+                this.scoreThread.start();
                 return;
             case 9:
                 // Saves before notifyDestroyed so the table reaches the store before the MIDlet
@@ -248,19 +248,18 @@ public abstract class GameController {
                 return;
             case 10:
                 MenuCanvas.deactivate();
-                // Saves the finished game's score before the retry screen replaces the play
-                // screen.
+                // Saves the finished game's score before the game-over screen is shown.
                 this.saveProgress();
-                this.playScreen = this.createRetryScreen();
-                this.showScreen(this.playScreen);
-                this.playThread = new Thread(this.playScreen);
-                this.playThread.start();
+                this.splashScreen = this.createGameOverScreen();
+                this.showScreen(this.splashScreen);
+                this.splashThread = new Thread(this.splashScreen);
+                this.splashThread.start();
                 return;
             case 11:
-                this.overScreen = this.createIntroScreen();
-                this.showScreen(this.overScreen);
-                this.overThread = new Thread(this.overScreen);
-                this.overThread.start();
+                this.scoreScreen = this.createNewScoreScreen();
+                this.showScreen(this.scoreScreen);
+                this.scoreThread = new Thread(this.scoreScreen);
+                this.scoreThread.start();
                 return;
             case 12:
                 if (rootScreen != null) {
@@ -297,34 +296,34 @@ public abstract class GameController {
             }
         }
 
-        // After a game ends, won or lost, the info screen is dropped so the next state 3 builds a
+        // After a game ends, won or lost, the game screen is dropped so the next state 3 builds a
         // new one.
         if (GameScreen.gameOver) {
-            this.infoThread = null;
-            this.infoScreen = null;
+            this.gameThread = null;
+            this.gameScreen = null;
             System.gc();
         } else if (GameScreen.gameWon) {
-            this.infoThread = null;
-            this.infoScreen = null;
+            this.gameThread = null;
+            this.gameScreen = null;
             System.gc();
         }
 
-        this.playThread = null;
-        this.overThread = null;
-        this.overScreen = null;
-        this.playScreen = null;
+        this.splashThread = null;
+        this.scoreThread = null;
+        this.scoreScreen = null;
+        this.splashScreen = null;
         this.showScreen(this.rootScreen);
     }
 
     public abstract MenuCanvas createRootScreen();
 
-    public abstract AnimationCanvas createPlayScreen();
+    public abstract AnimationCanvas createSplashScreen();
 
-    public abstract AnimationCanvas createRetryScreen();
+    public abstract AnimationCanvas createGameOverScreen();
 
-    public abstract AnimationCanvas createOverScreen();
+    public abstract AnimationCanvas createScoreScreen();
 
-    public abstract AnimationCanvas createIntroScreen();
+    public abstract AnimationCanvas createNewScoreScreen();
 
-    public abstract AnimationCanvas createInfoScreen();
+    public abstract AnimationCanvas createGameScreen();
 }

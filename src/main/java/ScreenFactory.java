@@ -13,11 +13,11 @@ public final class ScreenFactory extends GameController {
         saveStore.getRecordCount();
     }
 
-    public final AnimationCanvas createPlayScreen() {
+    public final AnimationCanvas createSplashScreen() {
         return new SplashScreen(null, false, this);
     }
 
-    public final AnimationCanvas createRetryScreen() {
+    public final AnimationCanvas createGameOverScreen() {
         return new SplashScreen("/gameover.png", true, this);
     }
 
@@ -25,15 +25,15 @@ public final class ScreenFactory extends GameController {
         return new MenuCanvas(this);
     }
 
-    public final AnimationCanvas createOverScreen() {
+    public final AnimationCanvas createScoreScreen() {
         return new HighScoreScreen("/high.png", "High Score", this);
     }
 
-    public final AnimationCanvas createIntroScreen() {
+    public final AnimationCanvas createNewScoreScreen() {
         return new HighScoreScreen("/high.png", "High Score", lastEntry, this);
     }
 
-    public final AnimationCanvas createInfoScreen() {
+    public final AnimationCanvas createGameScreen() {
         return new GameScreen(this);
     }
 }

@@ -41,7 +41,7 @@ final class Harness {
      */
     static MenuCanvas launch() {
         start();
-        Thread splash = (Thread) get(controller(), "playThread");
+        Thread splash = (Thread) get(controller(), "splashThread");
         await(() -> !splash.isAlive());
         await(() -> current() instanceof MenuCanvas);
         return (MenuCanvas) current();
