@@ -52,7 +52,7 @@ final class MenuCanvas extends AnimationCanvas
 
     private static int targetPos;
 
-    private static boolean activeVal;
+    private static boolean raceInProgress;
 
     static boolean running;
 
@@ -250,7 +250,7 @@ final class MenuCanvas extends AnimationCanvas
         // 110 matches the width of the number window, and update() counts it down in steps of 5,
         // so it must stay a multiple of 5. If it is not, slideProgress never hits 0 exactly.
         slideProgress = 110;
-        activeVal = false;
+        raceInProgress = false;
         sliding = false;
         running = true;
         menuPos = 0;
@@ -389,7 +389,7 @@ final class MenuCanvas extends AnimationCanvas
      */
     public static void activate()
     {
-        activeVal = true;
+        raceInProgress = true;
         menuIndex = 1;
         menuPos = 1;
     }
@@ -443,7 +443,7 @@ final class MenuCanvas extends AnimationCanvas
      */
     public static void deactivate()
     {
-        activeVal = false;
+        raceInProgress = false;
         menuIndex = 0;
         menuPos = 0;
     }
@@ -506,7 +506,7 @@ final class MenuCanvas extends AnimationCanvas
             case 0:
 				
 				//Main menu
-                if ( !activeVal )
+                if ( !raceInProgress )
                 {
 
                     //bg Main Menu Image
@@ -711,7 +711,7 @@ final class MenuCanvas extends AnimationCanvas
                 if ( sliding )
                     return;
 				//Menu without the extra entry
-                if ( !activeVal )
+                if ( !raceInProgress )
                 {
                     switch ( screenState )
                     {
@@ -941,7 +941,7 @@ final class MenuCanvas extends AnimationCanvas
                 if ( sliding )
                     return;
 				//Menu without the extra entry
-                if ( !activeVal )
+                if ( !raceInProgress )
                 {
                     switch ( screenState )
                     {
@@ -1129,7 +1129,7 @@ final class MenuCanvas extends AnimationCanvas
 					//we are on the main menu
                     case 0: 
 					//we are not in the middle of sliding
-                        if ( !activeVal && !sliding )
+                        if ( !raceInProgress && !sliding )
                         {
                             // In the six-entry menu, the right key steps backwards through the
                             // images. From image 2 it goes to 0, skipping image 1, which only the
@@ -1256,7 +1256,7 @@ final class MenuCanvas extends AnimationCanvas
                 {
 					//if we are on main menu
                     case 0: 
-                        if ( !activeVal && !sliding )
+                        if ( !raceInProgress && !sliding )
                         {
                             // From image 0 in the six-entry menu, the left key goes straight to
                             // image 2, skipping image 1.

@@ -26,7 +26,7 @@ public class LoseTest {
         timeOut();
         Harness.press(Harness.RIGHT_SOFT);
         Harness.await(() -> Harness.current() == menu);
-        assertFalse((Boolean) Harness.get(MenuCanvas.class, "activeVal"));
+        assertFalse((Boolean) Harness.get(MenuCanvas.class, "raceInProgress"));
         Harness.paint(menu);
         assertNotSame(race, Harness.race());
     }

@@ -12,7 +12,7 @@ public class PauseTest {
         Harness.press(Harness.RIGHT_SOFT);
         Harness.await(() -> Harness.current() == menu);
         Harness.paint(menu);
-        assertTrue((Boolean) Harness.get(MenuCanvas.class, "activeVal"));
+        assertTrue((Boolean) Harness.get(MenuCanvas.class, "raceInProgress"));
         assertEquals(1, Harness.get(MenuCanvas.class, "menuIndex"));
 
         int timeLeft = GameScreen.timeLeft;

@@ -32,7 +32,7 @@ public class WinTest {
         Harness.press(Harness.RIGHT_SOFT);
         Harness.await(() -> Harness.current() == menu);
         assertEquals(12, GameController.state);
-        assertFalse((Boolean) Harness.get(MenuCanvas.class, "activeVal"));
+        assertFalse((Boolean) Harness.get(MenuCanvas.class, "raceInProgress"));
         Harness.paint(menu);
     }
 }
