@@ -74,12 +74,12 @@ final class GameScreen extends AnimationCanvas {
     private static String[] Effects = {
         "PowerAdd", "LifeAdd", "TimeAdd", "AutoPilot", "  ", "LifeDown", "PowerDown"};
 
-    private static final int[] ENames = {
+    private static final int[] EffectColors = {
         0x1D095E, 0xFF0000, 0x3D7104, 0x9E03DF, 0x069EF5, 0x000000, 0xFAFA05};
 
     // big digit strip: width and x offset of each glyph
-    private final byte[] DigitAlignMask = new byte[]{24, 12, 26, 26, 24, 24, 24, 20, 24, 26, 8, 12};
-    private final int[] AlignMask = new int[]{206, 0, 12, 38, 64, 88, 112, 136, 156, 180, 230, 238};
+    private final byte[] BigDigitWidth = new byte[]{24, 12, 26, 26, 24, 24, 24, 20, 24, 26, 8, 12};
+    private final int[] BigDigitOffset = new int[]{206, 0, 12, 38, 64, 88, 112, 136, 156, 180, 230, 238};
 
     // small digit strip: width and x offset of each glyph
     private final byte[] SmallDigitWidth = new byte[]{12, 6, 13, 13, 12, 12, 12, 10, 12, 13, 4, 6};
@@ -758,9 +758,9 @@ final class GameScreen extends AnimationCanvas {
 
     private void drawHud(Graphics g) {
         if (EffectT > 0) {
-            // EffectIdx indexes both Effects and ENames, so both arrays must keep the same length
-            // and order.
-            g.setColor(ENames[EffectIdx]);
+            // EffectIdx indexes both Effects and EffectColors, so both arrays must keep the same
+            // length and order.
+            g.setColor(EffectColors[EffectIdx]);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
             if (DisplayConstants.screenWidth >= 240) {
                 g.drawString(Effects[EffectIdx], this.halfWidth, 85, Graphics.HCENTER | Graphics.TOP);
@@ -877,27 +877,26 @@ final class GameScreen extends AnimationCanvas {
         g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
     }
 
-    private int drawSmallDigit(Graphics g, int Digit, int x, int y) {
+    private int drawSmallDigit(Graphics g, int digit, int x, int y) {
         // Each glyph is cut out of one strip: the clip is the glyph's width and the strip is
         // shifted left by the glyph's offset.
-        g.setClip(x, y, SmallDigitWidth[Digit], 6);
-        g.drawImage(smallDigits, x - SmallDigitOffset[Digit], y, Graphics.LEFT | Graphics.TOP);
-        return SmallDigitWidth[Digit];
+        g.setClip(x, y, SmallDigitWidth[digit], 6);
+        g.drawImage(smallDigits, x - SmallDigitOffset[digit], y, Graphics.LEFT | Graphics.TOP);
+        return SmallDigitWidth[digit];
     }
 
     // fromLeft: the digit starts at x; otherwise it ends at x
     private int drawBigDigit(Graphics g, int digit, int x, int y, boolean fromLeft) {
         if (fromLeft) {
-            // DigitAlignMask holds the glyph widths and AlignMask the x offsets in the big digit
-            // strip; indices 10 and 11 are extra glyphs beyond 0..9.
-            g.setClip(x, y, DigitAlignMask[digit], 12);
-            g.drawImage(bigDigits, x - AlignMask[digit], y, Graphics.LEFT | Graphics.TOP);
+            // Indices 10 and 11 of the big digit strip are extra glyphs beyond 0..9.
+            g.setClip(x, y, BigDigitWidth[digit], 12);
+            g.drawImage(bigDigits, x - BigDigitOffset[digit], y, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.setClip(x - DigitAlignMask[digit], y, DigitAlignMask[digit], 12);
-            g.drawImage(bigDigits, x - DigitAlignMask[digit] - AlignMask[digit], y, Graphics.LEFT | Graphics.TOP);
+            g.setClip(x - BigDigitWidth[digit], y, BigDigitWidth[digit], 12);
+            g.drawImage(bigDigits, x - BigDigitWidth[digit] - BigDigitOffset[digit], y, Graphics.LEFT | Graphics.TOP);
         }
 
-        return DigitAlignMask[digit];
+        return BigDigitWidth[digit];
     }
 
     protected final void keyPressed(int code) {
