@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * previous frame according to its disposal method.
  */
 public final class GifDecoder {
-    private DataInputStream output;
+    private DataInputStream input;
     private int status;
     private int width;
     private int height;
@@ -80,7 +80,7 @@ public final class GifDecoder {
         this.delay = 0;
         this.bgColor = 0;
         if (dataInputStream != null) {
-            this.output = dataInputStream;
+            this.input = dataInputStream;
             readHeader();
             if (!hasError()) {
                 readContents();
@@ -116,7 +116,7 @@ public final class GifDecoder {
     private int readByte() {
         int value = 0;
         try {
-            value = this.output.read();
+            value = this.input.read();
         } catch (Exception e) {
             this.status = 1;
         }
@@ -133,7 +133,7 @@ public final class GifDecoder {
         if (this.blockSize > 0) {
             try {
                 int count = 0;
-                while (n < this.blockSize && (count = this.output.read(this.block, n, this.blockSize - n)) != -1) {
+                while (n < this.blockSize && (count = this.input.read(this.block, n, this.blockSize - n)) != -1) {
                     n += count;
                 }
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public final class GifDecoder {
         int nbytes = ncolors * 3;
         byte[] bytes = new byte[nbytes];
         try {
-            this.output.readFully(bytes);
+            this.input.readFully(bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }

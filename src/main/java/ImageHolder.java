@@ -5,9 +5,9 @@ final class ImageHolder
     public Image image;
     
     /**
-     * The offset argument is not stored.
+     * The frame delay is not stored.
      */
-    public ImageHolder(final Image img, final int offset) {
+    public ImageHolder(final Image img, final int delay) {
         this.image = img;
     }
 }
