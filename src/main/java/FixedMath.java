@@ -5,15 +5,13 @@ public final class FixedMath
      * so 2.0 × 3.0 gives 6.0 (393216).
      */
     public static int mulFixed(final int x, final int y) {
-        final long result;
-        return (int)((result = (long)x * y) >> 16);
+        return (int)((long)x * y >> 16);
     }
     
     public static int divFixed(final int x, final int y) {
-        final long result;
         // Shifting the dividend left by 32 and the quotient right by 16 keeps 16 fractional bits;
         // 1.0/6.0 gives 10922. A zero divisor throws ArithmeticException.
-        return (int)((result = (long)x << 32) / y >> 16);
+        return (int)(((long)x << 32) / y >> 16);
     }
     
     // Polynomial sine approximation on a 16.16 fixed-point angle in radians

@@ -133,13 +133,11 @@ final class HighScoreScreen extends AnimationCanvas
         }
         final int buttonX = DisplayConstants.screenWidth - 27;
         final int buttonY = DisplayConstants.screenHeight - 17;
-        final Image image = this.button;
-        final Graphics g2 = g;
-        if (image != null && g2 != null) {
+        if (this.button != null) {
             // The clip limits the button to a 28×14 area at the bottom-right corner.
-            g2.setClip(buttonX, buttonY, 28, 14);
-            g2.drawImage(image, buttonX, buttonY, 20);
-            g2.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
+            g.setClip(buttonX, buttonY, 28, 14);
+            g.drawImage(this.button, buttonX, buttonY, 20);
+            g.setClip(0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight);
         }
     }
     

@@ -20,7 +20,6 @@ public final class HighScores
         this.store = new SaveStore(this.tableName);
         this.count = this.store.getRecordCount();
         if (this.count < 0) {
-            String outputString = new StringBuffer().append("countRec is ").append(this.count).toString();
             this.count = 10;
             return;
         }

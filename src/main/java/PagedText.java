@@ -34,11 +34,8 @@ public final class PagedText
             // bottom.
             this.usableHeight = this.textHeight - 1 * (2 + this.fontHeight);
             this.linesPerPage = this.usableHeight / (this.fontHeight + 2);
-            final String str = this.text;
-            final int maxBufferSize = this.textWidth - this.textX - 2;
-            final Font font = this.font;
-            final int maxWidth = maxBufferSize;
-            final String msgText = str;
+            final int maxWidth = this.textWidth - this.textX - 2;
+            final String msgText = this.text;
             final Vector lines = new Vector();
             // The line width in characters is estimated from the pixel width of a fixed
             // 4-character sample. For example, 200 px wide with a 40 px sample gives 20 characters
@@ -133,9 +130,6 @@ public final class PagedText
                 firstIndex += inSegment;
             }
             this.lines = lines;
-            if (this.lines.size() % (this.usableHeight / (2 + this.fontHeight)) != 0) {
-                final int remaining = this.lines.size() % (this.usableHeight / (this.fontHeight + 2));
-            }
         }
         catch (Exception e) {}
     }
