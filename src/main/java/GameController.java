@@ -111,8 +111,8 @@ public abstract class GameController {
             scores[17] = (byte) (this.highScores[4] >> 16 & 255);
             scores[18] = (byte) (this.highScores[4] >> 8 & 255);
             scores[19] = (byte) this.highScores[4];
-            RecordStore recordStore;
-            (recordStore = RecordStore.openRecordStore(this.storeName, true)).setRecord(1, bestScore, 0, 4);
+            RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
+            recordStore.setRecord(1, bestScore, 0, 4);
             recordStore.setRecord(2, scores, 0, 20);
             recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
@@ -133,9 +133,9 @@ public abstract class GameController {
                     & -16777216) >> 24), (byte) (this.highScores[3] >>> 16 & 255), (byte) (this.highScores[3] >>> 8 & 255),
                     (byte) this.highScores[3], (byte) ((this.highScores[4] & -16777216) >> 24), (byte) (this.highScores[4]
                     >>> 16 & 255), (byte) (this.highScores[4] >>> 8 & 255), (byte) this.highScores[4]};
-            RecordStore recordStore;
+            RecordStore recordStore = RecordStore.openRecordStore(this.storeName, true);
             // Any existing record is taken to mean both records 1 and 2 are present.
-            if ((recordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords() > 0) {
+            if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, bestScore, 0);
                 recordStore.getRecord(2, scores, 0);
                 // The 255 masks stop sign extension; without them a byte of -1 would set every
@@ -176,12 +176,11 @@ public abstract class GameController {
         this.rootThread = null;
         this.rootScreen = null;
         this.gameScreen = null;
-        this.gameScreen = null;
         this.scoreScreen = null;
         this.splashScreen = null;
         this.display = null;
         // Clears the current screen so the released canvases are no longer displayed.
-        Display.getDisplay(this.midlet).setCurrent((Displayable) null);
+        Display.getDisplay(this.midlet).setCurrent(null);
     }
 
     public final void showScreen(Displayable displayable) {
@@ -267,8 +266,7 @@ public abstract class GameController {
                 }
                 break;
             case 14:
-                HighScores table;
-                (table = new HighScores(this)).checkScore(this.score);
+                new HighScores(this).checkScore(this.score);
                 return;
             default:
                 return;

@@ -147,7 +147,6 @@ final class GameScreen extends AnimationCanvas {
         this.raceStarted = false;
         this.countdown = 0;
         this.blinkTimer = 0;
-        this.countdownTick = false;
         this.actionPressed = false;
         this.upPressed = false;
         this.rightPressed = false;
@@ -166,10 +165,10 @@ final class GameScreen extends AnimationCanvas {
 
     // reads track and difficulty from the "Options" store, creating a default record if empty
     private static void loadOptions() {
-        SaveStore store;
+        SaveStore store = new SaveStore("Options");
         byte[] record;
-        int count;
-        if ((count = (store = new SaveStore("Options")).getRecordCount()) < 0) {
+        int count = store.getRecordCount();
+        if (count < 0) {
             return;
         }
 
@@ -744,7 +743,6 @@ final class GameScreen extends AnimationCanvas {
                 g.setColor(0x000000);
             }
         } catch (Exception e) {
-            e.toString();
             this.repaint();
         }
 

@@ -11,7 +11,7 @@ public class KarTing extends MIDlet
     public KarTing()
     {
         KarTing.midlet = this;
-        Display.getDisplay((MIDlet)this);
+        Display.getDisplay(this);
         this.screen = new ScreenFactory(this);
         // The launch plays the intro splash, which hands over to the menu (state 2).
         GameController.state = 1;
