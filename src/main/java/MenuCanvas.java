@@ -313,13 +313,13 @@ final class MenuCanvas extends AnimationCanvas
                 : String.valueOf( i + 1 ) + ". " + labelSource.getName( i ) );
         }
 
-        SaveStore saveStore;
-        int recordCount;
+        SaveStore saveStore = new SaveStore( "Options" );
+        int recordCount = saveStore.getRecordCount();
 
         // An empty store gets a new five-byte zero record and the defaults: option 0 = 0,
         // option 1 = 0, and option 2 = 1, which means sound off. Any other count reads back the
         // first three bytes of record 1.
-        if ( ( recordCount = ( saveStore = new SaveStore( "Options" ) ).getRecordCount() ) >= 0 )
+        if ( recordCount >= 0 )
             if ( recordCount < 1 )
             {
                 byte[] byteRecord = { 0, 0, 0, 0, 0 };
@@ -517,8 +517,8 @@ final class MenuCanvas extends AnimationCanvas
                     drawImageClipped( menuRightX + 10, menuY + 8, 6, 9, 6, 0, arrowImage, g );
 					//Menu Item Num 
                     g.setClip( menuLeftX, menuY, 110, 30 );
-                    g.drawImage(this.numberImages[menuPos], this.cursorX, this.cursorY, 20);
-                    g.drawImage(this.numberImages[targetPos], this.nextCursorX, this.cursorY, 20);
+                    g.drawImage( numberImages[menuPos], cursorX, cursorY, 20 );
+                    g.drawImage( numberImages[targetPos], nextCursorX, cursorY, 20 );
                 }
                 else
                 {
@@ -531,8 +531,8 @@ final class MenuCanvas extends AnimationCanvas
                     drawImageClipped( menuRightX + 10, menuY + 8, 6, 9, 6, 0, arrowImage, g );
 					//Menu Item Num 
                     g.setClip( menuLeftX, menuY, 110, 30 );
-                    g.drawImage(this.numberImages[menuPos], this.cursorX, this.cursorY, 20);
-                    g.drawImage(this.numberImages[targetPos], this.nextCursorX, this.cursorY, 20);
+                    g.drawImage( numberImages[menuPos], cursorX, cursorY, 20 );
+                    g.drawImage( numberImages[targetPos], nextCursorX, cursorY, 20 );
                 }
                 // Restores the full-screen clip so the banner drawn below is not cut off.
                 g.setClip( 0, 0, DisplayConstants.screenWidth, DisplayConstants.screenHeight );
@@ -741,9 +741,8 @@ final class MenuCanvas extends AnimationCanvas
 								//quit
                                 case 5:
                                     running = false;
-                                    // State 400 is the player's STARTED state, so stop is only
-                                    // called while music is actually playing.
-                                    if ( musicPlayer.getState() == 400 )
+                                    // Stop is only called while music is actually playing.
+                                    if ( musicPlayer.getState() == Player.STARTED )
                                         stopMusic();
                                     host.changeState( 9 );
                                     break;
@@ -857,7 +856,7 @@ final class MenuCanvas extends AnimationCanvas
 							//quit
                             case 6: 
                                 running = false;
-                                if ( musicPlayer.getState() == 400 )
+                                if ( musicPlayer.getState() == Player.STARTED )
                                     stopMusic();
                                 host.changeState( 9 );
                                 break;
@@ -971,7 +970,7 @@ final class MenuCanvas extends AnimationCanvas
 								//quit
                                 case 5:
                                     running = false;
-                                    if ( musicPlayer.getState() == 400 )
+                                    if ( musicPlayer.getState() == Player.STARTED )
                                         stopMusic();
                                     host.changeState( 9 );
                                     break;
@@ -1032,7 +1031,6 @@ final class MenuCanvas extends AnimationCanvas
 
                             case 1: 
                                 running = false;
-                                running = false;
                                 host.changeState( 4 );
                                 break;
 
@@ -1055,7 +1053,7 @@ final class MenuCanvas extends AnimationCanvas
 							//quit
                             case 6: 
                                 running = false;
-                                if ( musicPlayer.getState() == 400 )
+                                if ( musicPlayer.getState() == Player.STARTED )
                                     stopMusic();
                                 host.changeState( 9 );
                                 break;

@@ -157,14 +157,11 @@ final class TrackRenderer
                 0x2002, 0x1006, 0x111, 0x200A, 0x1006, 0x8000A
             }
         };
-        this.controller = null;
         lastPosition = 0;
         scroll = 0;
         lastAction = -1;
         this.baseY = baseY;
         this.controller = controller;
-        lastAction = -1;
-        scroll = 0;
 
         // Initialize arrays
         centerX = new int[16];
@@ -570,18 +567,18 @@ final class TrackRenderer
                 int MiddleY = renderY + (rowY[col - 1] + rowY[col] >> 1);
 
                 // Left edge
-                g.drawImage(edgeImages[imgIdx], leftX, topY, 17);
+                g.drawImage(edgeImages[imgIdx], leftX, topY, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(edgeImages[imgIdx + 13],
                         trackCenterX + (centerX[col - 1] - halfWidth[col - 1] + centerX[col] - halfWidth[col] >> 1),
                         MiddleY,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
 
                 // Right edge
-                g.drawImage(edgeImages[imgIdx], rightX, topY, 17);
+                g.drawImage(edgeImages[imgIdx], rightX, topY, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(edgeImages[imgIdx + 13],
                         trackCenterX + (centerX[col - 1] + halfWidth[col - 1] + centerX[col] + halfWidth[col] >> 1),
                         MiddleY,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -776,7 +773,7 @@ final class TrackRenderer
             int[] pSpeedY = {-5, -3, 0, 3, 5, 3, 0, -3};
             
             for (int p = 0; p < PARTICLE_COUNT; p++) {
-                g.drawImage(effectImages[effectIndex], particleX[p], particleY[p], 3); // 3 = HCENTER|VCENTER
+                g.drawImage(effectImages[effectIndex], particleX[p], particleY[p], Graphics.HCENTER | Graphics.VCENTER);
                 
                 particleX[p] += pSpeedX[p];
                 particleY[p] += pSpeedY[p];
@@ -799,10 +796,10 @@ final class TrackRenderer
         // Drops the nearest slope and makes room for a new far one.
         System.arraycopy(window, 1, window, 0, 15);
 
-        int index;
+        int index = step + 15 >> 4;
         // Each pattern entry covers 16 segments. The new far column is 15 segments ahead of step,
         // and indices past the end fall back to entry 0.
-        if ((index = (step + 15 >> 4)) >= pattern.length) {
+        if (index >= pattern.length) {
             index = 0;
         }
 
