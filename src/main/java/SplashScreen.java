@@ -145,7 +145,7 @@ final class SplashScreen extends AnimationCanvas {
     }
 
     /**
-     * Images are released before leaving. The game-over screen quits; other screens switch to state 2.
+     * Images are released before leaving. The game-over screen quits; the others switch to state 2.
      */
     protected final void onExit() {
         this.logoImage = null;
